@@ -1,0 +1,5 @@
+package galvorix.lockscreenapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
