@@ -17,6 +17,7 @@ import galvorix.lockscreenapp.manager.LockTypeManager;
 import galvorix.lockscreenapp.model.DataSource;
 import galvorix.lockscreenapp.model.TargetModel;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -71,8 +72,8 @@ public class LockScreenApp extends Application {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Log.d(TAG + " onReceive", intent.getAction());
-				if (intent.getAction().equals(Intent.ACTION_INSTALL_PACKAGE)
-						|| intent.getAction().equals(Intent.ACTION_UNINSTALL_PACKAGE)) {
+				if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)
+						|| intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 					mDataSource.updateAvailableTargets();
 
 				}
@@ -81,10 +82,11 @@ public class LockScreenApp extends Application {
 				}
 			}
 		};
-		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_INSTALL_PACKAGE);
-		intentFilter.addAction(Intent.ACTION_UNINSTALL_PACKAGE);
-		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		intentFilter.addDataScheme("package");
 		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
 		initEmailManagerParams();
 	}
@@ -122,7 +124,10 @@ public class LockScreenApp extends Application {
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			return false;
+			if (!hasInternetConnection()) {
+				return false;
+			}
+			return EmailManager.sendPhotoToServer(getReceipientList(), new File(mPhotoPath));
 		}
 	}
 

@@ -13,7 +13,7 @@ import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.model.TargetModel;
 import galvorix.lockscreenapp.view.CustomSwitcher;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

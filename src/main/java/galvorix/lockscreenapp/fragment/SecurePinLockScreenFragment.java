@@ -62,7 +62,6 @@ public class SecurePinLockScreenFragment extends LockScreenFragment {
             @Override
             public void onSequenceEntered(String password) {
                 if (!mPassword.equals(password)) {
-                    mPassword = "";
                     mPinView.defaultPassword();
                     mResultListener.onFailUnlock();
                 }

@@ -29,7 +29,7 @@ import galvorix.lockscreenapp.adapter.TargetsAdapter;
 import galvorix.lockscreenapp.loader.TargetsListLoader;
 import galvorix.lockscreenapp.model.TargetModel;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,7 +276,7 @@ public class TargetsFragment extends Fragment implements
     @Override
     public Loader<List<TargetModel>> onCreateLoader(int loaderId, Bundle bundle) {
         Log.d(TAG, "ONCREATE_LOADER");
-        return new TargetsListLoader(getActivity());
+        return (Loader) new TargetsListLoader(getActivity());
     }
 
     @Override

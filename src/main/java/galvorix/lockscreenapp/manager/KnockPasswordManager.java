@@ -37,6 +37,7 @@ public class KnockPasswordManager {
 	public int STATE_RECORDER = 0;
 	public int STATE_RECOGNIZER = 1;
 	private int mCurrentState;
+	private boolean mEditor = true;
 
 	public KnockPasswordManager(KnockManagerCallback callback) {
 		mCurrentState = STATE_RECORDER;
@@ -51,6 +52,7 @@ public class KnockPasswordManager {
 			KnockManagerCallback callback) {
 		mCurrentState = STATE_RECOGNIZER;
 		mCallback = callback;
+		mEditor = false;
 		mPasswordTapIntervals = password;
 		mPasswordTapIntervalEps = convertIntervalsToEps(
 				mPasswordTapIntervals, DIVIDER);
@@ -110,13 +112,20 @@ public class KnockPasswordManager {
 
 	}
 
+	/**
+	 * An editor starts recording anew; a manager given a stored rhythm keeps it and goes back to
+	 * recognizing.
+	 */
 	public void reset() {
 		mCurrentTaps.clear();
-		mPasswordTaps.clear();
-		mPasswordTapIntervals.clear();
-
 		mPasswordTaps2.clear();
 		mPasswordTapIntervals2.clear();
+		if (!mEditor) {
+			mCurrentState = STATE_RECOGNIZER;
+			return;
+		}
+		mPasswordTaps.clear();
+		mPasswordTapIntervals.clear();
 
 		mCurrentState = STATE_RECORDER;
 	}

@@ -55,9 +55,8 @@ public class DataSource {
 		for (int i = 0; i < models.size(); i++) {
 			// Matched case-insensitively; any one model of this type turns on the incoming-call
 			// lock.
-			if (models
-					.get(i).getHanterType()
-					.equalsIgnoreCase("PHONE STATE LISTENER")) {
+			if ("PHONE STATE LISTENER".equalsIgnoreCase(models
+					.get(i).getHanterType())) {
 				Log.d(TAG, "set use incoming call lock");
 				savePhoneListener = true;
 			}

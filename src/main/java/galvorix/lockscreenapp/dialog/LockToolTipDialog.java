@@ -1,7 +1,7 @@
-package galvorix.lockscreenapp.fragment;
+package galvorix.lockscreenapp.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,8 @@ import android.widget.TextView;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.model.LockType;
 
-public class LockTooltipFragment extends Fragment {
-    private static final String TAG = LockTooltipFragment.class.getSimpleName();
+public class LockToolTipDialog extends DialogFragment {
+    private static final String TAG = LockToolTipDialog.class.getSimpleName();
 
 	public static final String LOCK_TYPE = "lock_type";
 
@@ -22,8 +22,8 @@ public class LockTooltipFragment extends Fragment {
 	 * The lock is kept only in this field, not in the arguments Bundle, so only instances made
 	 * through this method have it.
 	 */
-	public static LockTooltipFragment getInstance(LockType lock) {
-		LockTooltipFragment frag = new LockTooltipFragment();
+	public static LockToolTipDialog getInstance(LockType lock) {
+		LockToolTipDialog frag = new LockToolTipDialog();
 		frag.mLock = lock;
 
 		return frag;
