@@ -1,0 +1,105 @@
+package galvorix.lockscreenapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import galvorix.lockscreenapp.LockScreenApp;
+import galvorix.lockscreenapp.Prefs;
+import galvorix.lockscreenapp.R;
+import galvorix.lockscreenapp.activity.LockScreenActivity;
+import galvorix.lockscreenapp.model.DoorLockType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.Intent;
+import galvorix.lockscreenapp.service.EventListenerService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each lock's screen: a wrong try fails, the right one after it unlocks, and the stored password
+ * stays as it was.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenFragmentsTest {
+
+    private Application mApp;
+    private int mFailures;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        Prefs.setFirstStartFlag(mApp, false);
+        Prefs.setCurrentLockKind(mApp, "single_lock");
+        // three tries before the secret question
+        Prefs.setPreSecretQuestionAttempts(mApp, 2);
+    }
+
+    private LockScreenActivity lockScreen(String lock) {
+        Prefs.setSingleLockType(mApp, lock);
+        Intent intent = new Intent(mApp, LockScreenActivity.class);
+        intent.putExtra(EventListenerService.TARGET_NAME, "com.example.mail");
+        intent.putExtra(EventListenerService.HUNTER_TYPE, "PACKAGE LISTENER");
+        ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Waits, running the main looper, until the condition holds or a few seconds have passed. */
+    private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static int failures(LockScreenActivity activity) {
+        return (Integer) org.robolectric.util.ReflectionHelpers.getField(activity, "mFailCount");
+    }
+
+    /** Knocks on the door with the given gaps in milliseconds between the knocks. */
+    private static void knock(View door, long... gaps) throws InterruptedException {
+        tap(door);
+        for (long gap : gaps) {
+            Thread.sleep(gap);
+            tap(door);
+        }
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void knockKnockUnlocksWithTheStoredRhythmAfterAWrongOne() throws Exception {
+        DoorLockType lock = (DoorLockType) LockScreenApp.getApp().getLockTypeManager().getLock("KNOCK KNOCK");
+        lock.setPassword(new ArrayList<Long>(List.of(600L, 600L)));
+        final LockScreenActivity activity = lockScreen("KNOCK KNOCK");
+        View door = activity.findViewById(R.id.door_image);
+
+        knock(door, 150, 150);
+        assertTrue(waitFor(() -> failures(activity) == 1));
+        knock(door, 600, 600);
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals(1, failures(activity));
+        assertEquals(List.of(600L, 600L), lock.getPassword());
+    }
+}
