@@ -91,9 +91,10 @@ public class TargetsAdapter extends BaseAdapter implements PinnedSectionListView
 
     public ArrayList<TargetModel> getLockedTargets() {
         ArrayList<TargetModel> models = new ArrayList<TargetModel>();
-        for (int i = 0; i < modelsList.size(); i++) {
-            if (modelsList.get(i).isLocked()) {
-                models.add(modelsList.get(i));
+        // The whole list, not the filtered rows: a locked target hidden by a search stays saved.
+        for (int i = 0; i < mOriginalModelsList.size(); i++) {
+            if (mOriginalModelsList.get(i).isLocked()) {
+                models.add(mOriginalModelsList.get(i));
             }
         }
         return models;

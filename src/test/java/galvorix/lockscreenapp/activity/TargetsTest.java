@@ -15,6 +15,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +28,7 @@ import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.manager.DBManager;
 import galvorix.lockscreenapp.manager.TargetManager;
 import galvorix.lockscreenapp.model.TargetModel;
+import galvorix.lockscreenapp.service.EventListenerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,5 +179,67 @@ public class TargetsTest {
                 new DBManager(activity).getTargetedSet());
         assertTrue(Prefs.getUseIncomingCallLock(activity));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void menuOpensSettingsAboutAndLockTypesAndTheServiceFollowsLockProtection() throws Exception {
+        TargetsActivity activity = openTargets().get();
+        assertEquals(new ComponentName(activity, EventListenerService.class),
+                shadowOf(activity).getNextStartedService().getComponent());
+
+        Menu menu = toolbar(activity).getMenu();
+        menu.performIdentifierAction(R.id.menu_settings, 0);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(SettingsActivity.DEFAULT_TAB_MODE, settings.getStringExtra(SettingsActivity.TAB_MODE));
+
+        menu.performIdentifierAction(R.id.menu_about, 0);
+        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Lock Screen App", shadowOf(about).getTitle().toString());
+        assertEquals("Version 1.0", shadowOf(about).getMessage().toString());
+
+        menu.performIdentifierAction(R.id.menu_lock_types, 0);
+        assertEquals(LockTypesActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Prefs.setUseAppLockFlag(activity, false);
+        TargetsActivity again = openTargets().get();
+        assertEquals(new ComponentName(activity, EventListenerService.class),
+                shadowOf(again.getApplication()).getNextStoppedService().getComponent());
+        assertEquals(null, shadowOf(again).getNextStartedService());
+    }
+
+    /** Opens the menu's search view with the search button and types the query into it. */
+    static void search(TargetsActivity activity, String query) {
+        activity.findViewById(R.id.iv_search).performClick();
+        idle();
+        MenuItem item = toolbar(activity).getMenu().findItem(R.id.menu_search);
+        assertTrue(item.isActionViewExpanded());
+        ((SearchView) item.getActionView()).setQuery(query, false);
+    }
+
+    static Toolbar toolbar(TargetsActivity activity) {
+        return (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+    }
+
+    @Test
+    public void searchFiltersRowsByLabelAndClosingShowsAll() throws Exception {
+        ActivityController<TargetsActivity> controller = openTargets();
+        TargetsActivity activity = controller.get();
+        ListView list = list(activity);
+        List<String> all = labels(list);
+        tapSwitch(list, "Contacts");
+
+        search(activity, "IN");
+        assertEquals(Arrays.asList("Incoming calls", "Package installer", "Settings"), labels(list));
+        toolbar(activity).collapseActionView();
+        idle();
+        assertEquals(all, labels(list));
+
+        // a locked row hidden by the filter is still saved when the screen is left
+        search(activity, "play");
+        assertEquals(Arrays.asList("Play Store"), labels(list));
+        controller.pause().stop();
+        assertTrue(new DBManager(activity).getTargetedSet().contains("com.android.contacts"));
     }
 }
