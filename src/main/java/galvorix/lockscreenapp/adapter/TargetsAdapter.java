@@ -59,7 +59,8 @@ public class TargetsAdapter extends BaseAdapter implements PinnedSectionListView
                 // insert a header entry before the first item of each section
                 TargetModel models = new TargetModel();
                 models.setLabel("headerzz");
-                models.setType(TargetModel.TargetType.ADVANCED);
+                // the header takes its section's type, so it is the row pinned for that section
+                models.setType(item.getType());
                 finalList.add(models);
                 finalList.add(item);
 
