@@ -60,8 +60,8 @@ public class TargetsTest {
         }
     }
 
-    /** Installs an app with a launcher activity (launchable) or without one. */
-    static void installApp(String pkg, String label, boolean launchable) throws Exception {
+    /** Installs an app, launchable when it has a launcher activity. */
+    public static void installApp(String pkg, String label, String launcherActivity) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -72,8 +72,8 @@ public class TargetsTest {
         apk.createNewFile();
         info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(context.getPackageManager()).installPackage(info);
-        if (launchable) {
-            ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        if (launcherActivity != null) {
+            ComponentName main = new ComponentName(pkg, launcherActivity);
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
@@ -82,17 +82,17 @@ public class TargetsTest {
     }
 
     /** Tells the app of an installed or removed package as the system does. */
-    static void broadcastPackage(String action, String pkg) {
+    public static void broadcastPackage(String action, String pkg) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The loader runs on a background thread and delivers on the main looper. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
@@ -100,18 +100,18 @@ public class TargetsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static ActivityController<TargetsActivity> openTargets() throws Exception {
+    public static ActivityController<TargetsActivity> openTargets() throws Exception {
         ActivityController<TargetsActivity> controller = Robolectric.buildActivity(TargetsActivity.class).setup();
         final ListView list = list(controller.get());
         waitFor(() -> list.getCount() > 0);
         return controller;
     }
 
-    static ListView list(TargetsActivity activity) {
+    public static ListView list(TargetsActivity activity) {
         return (ListView) activity.findViewById(android.R.id.list);
     }
 
-    static List<String> labels(ListView list) {
+    public static List<String> labels(ListView list) {
         List<String> labels = new ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) {
             labels.add(((TargetModel) list.getItemAtPosition(i)).getLabel());
@@ -147,8 +147,8 @@ public class TargetsTest {
 
     @Test
     public void lockedTargetsAreSavedWhenTheScreenIsLeft() throws Exception {
-        installApp("com.example.notes", "Notes", true);
-        installApp("com.example.sync", "Sync", false);
+        installApp("com.example.notes", "Notes", "com.example.notes.Main");
+        installApp("com.example.sync", "Sync", null);
         broadcastPackage(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
         ActivityController<TargetsActivity> controller = openTargets();
         TargetsActivity activity = controller.get();

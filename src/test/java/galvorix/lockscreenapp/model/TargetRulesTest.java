@@ -100,4 +100,62 @@ public class TargetRulesTest {
         adapter.filterData("");
         assertEquals(5, adapter.getCount());
     }
+
+    @Test
+    public void savingRewritesTheTargetsTableAndTheCallLockFollowsIt() {
+        DataSource source = LockScreenApp.getApp().getDataSource();
+        source.saveTargetedList(new ArrayList<TargetModel>(Arrays.asList(
+                target("Calls", TargetType.ADVANCED, "phone state listener", "com.android.phone"))));
+        assertTrue(Prefs.getUseIncomingCallLock(mContext));
+
+        // every intent of every model, the app's own one, and nothing of the previous save
+        source.saveTargetedList(new ArrayList<TargetModel>(Arrays.asList(
+                target("Store", TargetType.GENERAL, "PACKAGE LISTENER", "com.android.vending", "com.android.settings"))));
+        HashSet<String> saved = new HashSet<String>(Arrays.asList(
+                "com.android.vending", "com.android.settings", mContext.getPackageName()));
+        assertEquals(saved, new DBManager(mContext).getTargetedSet());
+        assertEquals(saved, source.getTargetedSet());
+        assertFalse(Prefs.getUseIncomingCallLock(mContext));
+        // the available model of a saved package now shows locked
+        assertTrue(source.getTargetModelByPackageName("com.android.settings").isLocked());
+    }
+
+    @Test
+    public void predefinedListIsParsedWithIconsHuntersAndTheCallLock() throws Exception {
+        // the shipped list: one incoming-call entry, the others watch packages
+        int phoneEntries = 0;
+        for (TargetModel model : TargetManager.advancedTargets) {
+            assertEquals(TargetType.ADVANCED, model.getType());
+            assertNotNull(model.getIcon());
+            if (model.getHanterType().equals("PHONE STATE LISTENER")) {
+                phoneEntries++;
+                assertEquals("com.android.phone", model.getIntentList().get(0).getPackage());
+            } else {
+                assertEquals("PACKAGE LISTENER", model.getHanterType());
+            }
+        }
+        assertEquals(1, phoneEntries);
+
+        // the incoming-call entry starts locked when that lock is on; an unknown icon gets a default
+        Prefs.setUseIncomingCallLock(mContext, true);
+        List<TargetModel> parsed = JSONParser.parsePredefinedTargetList("{\"AdvancedTargetList\":["
+                + "{\"LABEL\":\"Calls\",\"SUBLABEL\":\"s\",\"ICON\":\"no_such_icon\",\"HUNTER\":\"PHONE STATE LISTENER\","
+                + "\"INTENTS\":[{\"ACTION\":\"a\",\"PACKAGE\":\"com.android.phone\",\"ACTIVITY\":\".InCall\"}]},"
+                + "{\"LABEL\":\"Broken\",\"SUBLABEL\":\"no icon field\"}]}", mContext);
+        // parsing stops at an entry missing a field, keeping the ones before it
+        assertEquals(1, parsed.size());
+        assertTrue(parsed.get(0).isLocked());
+        assertNotNull(parsed.get(0).getIcon());
+        assertEquals(".InCall", parsed.get(0).getIntentList().get(0).getActivity());
+
+        // an installed app holding a predefined intent is not listed a second time
+        TargetsTest.installApp("com.android.settings", "Settings app", "com.android.settings.Settings");
+        TargetsTest.installApp("com.example.notes", "Notes", "com.example.notes.Main");
+        List<String> labels = new ArrayList<String>();
+        for (TargetModel model : new TargetManager(mContext).getAvailableTargetModels(mContext)) {
+            labels.add(model.getLabel());
+        }
+        assertTrue(labels.contains("Settings") && labels.contains("Notes"));
+        assertFalse(labels.contains("Settings app"));
+    }
 }
