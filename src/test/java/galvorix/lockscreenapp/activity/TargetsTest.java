@@ -218,7 +218,7 @@ public class TargetsTest {
         ((SearchView) item.getActionView()).setQuery(query, false);
     }
 
-    static Toolbar toolbar(TargetsActivity activity) {
+    public static Toolbar toolbar(TargetsActivity activity) {
         return (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
     }
 
