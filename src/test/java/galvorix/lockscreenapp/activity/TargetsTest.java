@@ -2,6 +2,7 @@ package galvorix.lockscreenapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -145,6 +145,19 @@ public class TargetsTest {
         idle();
     }
 
+    /** Opens the menu's search view with the search button and types the query into it. */
+    static void search(TargetsActivity activity, String query) {
+        activity.findViewById(R.id.iv_search).performClick();
+        idle();
+        MenuItem item = toolbar(activity).getMenu().findItem(R.id.menu_search);
+        assertTrue(item.isActionViewExpanded());
+        ((SearchView) item.getActionView()).setQuery(query, false);
+    }
+
+    public static Toolbar toolbar(TargetsActivity activity) {
+        return (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+    }
+
     @Test
     public void lockedTargetsAreSavedWhenTheScreenIsLeft() throws Exception {
         installApp("com.example.notes", "Notes", "com.example.notes.Main");
@@ -171,7 +184,7 @@ public class TargetsTest {
         lockAll(activity, "Are you sure you want to lock all?");
         tapSwitch(list, "Contacts");
 
-        // leaving saves every locked row, header rows included, and this app's own intent
+        // leaving saves the locked rows (lock all locked the header rows too) and this app's own intent
         controller.pause().stop();
         assertEquals(new HashSet<String>(Arrays.asList("com.android.phone", "com.android.vending",
                         "com.android.packageinstaller", "com.android.settings", "com.example.notes",
@@ -206,20 +219,7 @@ public class TargetsTest {
         TargetsActivity again = openTargets().get();
         assertEquals(new ComponentName(activity, EventListenerService.class),
                 shadowOf(again.getApplication()).getNextStoppedService().getComponent());
-        assertEquals(null, shadowOf(again).getNextStartedService());
-    }
-
-    /** Opens the menu's search view with the search button and types the query into it. */
-    static void search(TargetsActivity activity, String query) {
-        activity.findViewById(R.id.iv_search).performClick();
-        idle();
-        MenuItem item = toolbar(activity).getMenu().findItem(R.id.menu_search);
-        assertTrue(item.isActionViewExpanded());
-        ((SearchView) item.getActionView()).setQuery(query, false);
-    }
-
-    public static Toolbar toolbar(TargetsActivity activity) {
-        return (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        assertNull(shadowOf(again).getNextStartedService());
     }
 
     @Test
