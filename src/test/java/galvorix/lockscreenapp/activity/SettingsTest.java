@@ -41,7 +41,8 @@ public class SettingsTest {
     private SettingsActivity mSettings;
 
     private void open(Intent intent, boolean frontCamera) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, frontCamera);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, frontCamera);
         mSettings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         idle();
     }
@@ -57,6 +58,7 @@ public class SettingsTest {
         assertEquals(position, ((ViewPager) mSettings.findViewById(R.id.pager)).getCurrentItem());
     }
 
+    @SuppressWarnings("unchecked")
     private <T> T view(int id) {
         return (T) mSettings.findViewById(id);
     }
