@@ -59,7 +59,8 @@ public class TargetsAdapter extends BaseAdapter implements PinnedSectionListView
                 // insert a header entry before the first item of each section
                 TargetModel models = new TargetModel();
                 models.setLabel("headerzz");
-                models.setType(TargetModel.TargetType.ADVANCED);
+                // the header takes its section's type, so it is the row pinned for that section
+                models.setType(item.getType());
                 finalList.add(models);
                 finalList.add(item);
 
@@ -91,9 +92,10 @@ public class TargetsAdapter extends BaseAdapter implements PinnedSectionListView
 
     public ArrayList<TargetModel> getLockedTargets() {
         ArrayList<TargetModel> models = new ArrayList<TargetModel>();
-        for (int i = 0; i < modelsList.size(); i++) {
-            if (modelsList.get(i).isLocked()) {
-                models.add(modelsList.get(i));
+        // The whole list, not the filtered rows: a locked target hidden by a search stays saved.
+        for (int i = 0; i < mOriginalModelsList.size(); i++) {
+            if (mOriginalModelsList.get(i).isLocked()) {
+                models.add(mOriginalModelsList.get(i));
             }
         }
         return models;
