@@ -367,6 +367,7 @@ public class SafeWheelRotatorView extends View
 		canvas.drawBitmap(mWheelWrapperBitmap, mCx-mWheelWrapperBitmap.getWidth()/2, mCy-mWheelWrapperBitmap.getHeight()/2, null);
 		
 		// Only the small scale wheel turns; the wrapper behind it is drawn before the rotation.
+		canvas.save();
 		canvas.rotate(mTotalWheelRotatedAngle,mCx,mCy);
 		
 		canvas.drawBitmap(mSmallScaleRotatorBitmap, mCx-mSmallScaleRotatorBitmap.getWidth()/2, mCy-mSmallScaleRotatorBitmap.getHeight()/2, null);
