@@ -123,6 +123,7 @@ public class MultiModeLockTypeAdapter extends LockTypeAdapter {
         final LockType lock = (LockType) getItem(position);
 
         holder.title.setClickable(false);
+        holder.title.setText(lock.getDisplayText(mContext));
         holder.info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
