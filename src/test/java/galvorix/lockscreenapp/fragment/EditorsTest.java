@@ -240,4 +240,51 @@ public class EditorsTest {
         assertEquals(Arrays.asList(87L, 98L), new DBManager(context()).readLockTypeParams("SAFE"));
         assertSavedAsSingle(types, "SAFE");
     }
+    @Test
+    public void pinAndKnockEditorsRefuseASecondEntryThatDiffersAndStartOver() {
+        LockEditorActivity pin = openEditor(lockTypes(), "PIN", R.id.iv_lock_type);
+        View pad = pin.findViewById(R.id.pin_view);
+        typePin(pad, "12");
+        typePin(pad, "21");
+        assertEquals("Password not confirmed", ShadowToast.getTextOfLatestToast());
+        assertFalse(pin.isFinishing());
+        typePin(pad, "21");
+        assertEquals("Please confirm password", ShadowToast.getTextOfLatestToast());
+
+        LockEditorActivity door = openEditor(lockTypes(), "KNOCK KNOCK", R.id.iv_lock_type);
+        knock(door, 0, 600, 300);
+        knock(door, 0, 300, 600);
+        assertEquals("Password not confirmed. Try again...", ShadowToast.getTextOfLatestToast());
+        assertFalse(door.isFinishing());
+        knock(door, 0, 400);
+        assertEquals("Password recorded. Please confirm", ShadowToast.getTextOfLatestToast());
+        knock(door, 0, 420);
+        assertEquals(Activity.RESULT_OK, shadowOf(door).getResultCode());
+    }
+
+    @Test
+    public void bombAndSafeEditorsRefuseCountsOutOfRange() {
+        LockEditorActivity editor = openEditor(lockTypes(), "BOMB", R.id.iv_lock_type);
+        View bomb = editor.findViewById(R.id.bomb);
+        cutWires(bomb, RED, BLUE);
+        editor.findViewById(R.id.btn_done).performClick();
+        assertEquals("Password length have to be in scopes [3-6]!", ShadowToast.getTextOfLatestToast());
+        // the refused cuts still count: four more make six
+        cutWires(bomb, YELLOW, ORANGE, GREEN, PURE);
+        editor.findViewById(R.id.btn_done).performClick();
+        assertEquals("Wires sequence recorded. Please confirm!", ShadowToast.getTextOfLatestToast());
+
+        editor = openEditor(lockTypes(), "SAFE", R.id.iv_lock_type);
+        View wheel = editor.findViewById(R.id.safe_wheel);
+        turnWheel(wheel, true);
+        editor.findViewById(R.id.btn_done).performClick();
+        assertEquals("Password length have to be in scopes [2-6]!", ShadowToast.getTextOfLatestToast());
+        for (int item = 2; item <= 7; item++) {
+            turnWheel(wheel, item % 2 == 1);
+        }
+        ShadowToast.reset();
+        editor.findViewById(R.id.btn_done).performClick();
+        assertEquals("Password length have to be in scopes [2-6]!", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
 }
