@@ -89,8 +89,7 @@ public class EditorsTest {
     /** Hands the finished editor's result back to the lock types screen, as Android does. */
     public static void returnResult(LockTypesActivity types, Activity child) {
         assertTrue(child.isFinishing());
-        Intent request = shadowOf(types).getNextStartedActivityForResult().intent;
-        shadowOf(types).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(types).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
     }
 
