@@ -3,6 +3,7 @@ package galvorix.lockscreenapp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static galvorix.lockscreenapp.view.BombView.WiresColors.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import galvorix.lockscreenapp.activity.LockEditorActivity;
 import galvorix.lockscreenapp.activity.LockTypesActivity;
 import galvorix.lockscreenapp.activity.TargetsActivity;
 import galvorix.lockscreenapp.manager.DBManager;
+import galvorix.lockscreenapp.view.BombView.WiresColors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +46,7 @@ import java.util.Arrays;
 @Config(instrumentedPackages = "galvorix.lockscreenapp.fragment.DoorEditorFragment")
 public class EditorsTest {
 
-    static final int RED = 0, YELLOW = 1, GREEN = 2, BLUE = 3, ORANGE = 4, PURE = 5;
-    /** A point (in BombView's 768x1280 design space) on each wire, outside the wires tested before it. */
+    /** A point (in BombView's 768x1280 design space) on each wire, by WiresColors order, outside the wires hit-tested before it. */
     private static final int[][] WIRE_POINTS = {{60, 320}, {180, 520}, {350, 230}, {450, 145}, {610, 450}, {715, 400}};
 
     public static Context context() {
@@ -124,11 +125,12 @@ public class EditorsTest {
         event.recycle();
     }
 
-    static void cutWires(View bomb, int... wires) {
+    static void cutWires(View bomb, WiresColors... wires) {
         float scale = Math.max(bomb.getHeight() / 1280f, bomb.getWidth() / 768f);
-        for (int wire : wires) {
-            touch(bomb, MotionEvent.ACTION_DOWN, WIRE_POINTS[wire][0] * scale, WIRE_POINTS[wire][1] * scale);
-            touch(bomb, MotionEvent.ACTION_UP, WIRE_POINTS[wire][0] * scale, WIRE_POINTS[wire][1] * scale);
+        for (WiresColors wire : wires) {
+            int[] point = WIRE_POINTS[wire.ordinal()];
+            touch(bomb, MotionEvent.ACTION_DOWN, point[0] * scale, point[1] * scale);
+            touch(bomb, MotionEvent.ACTION_UP, point[0] * scale, point[1] * scale);
         }
     }
 
@@ -208,6 +210,7 @@ public class EditorsTest {
         typePin(pad, "93");
 
         returnResult(types, editor);
+        // GREEN, PURE, RED by their WiresColors ordinals
         assertEquals(Arrays.asList(2L, 5L, 0L), new DBManager(context()).readLockTypeParams("BOMB"));
         assertEquals("93", Prefs.getBombLockPassword(context()));
         assertSavedAsSingle(types, "BOMB");
@@ -235,7 +238,7 @@ public class EditorsTest {
         enterSafeCode(editor);
 
         returnResult(types, editor);
-        // 50 degrees right reads 100 - 50 / 3.6 = 87; 40 back reads 100 - 10 / 3.6 = 98
+        // turned 50 degrees right the wheel reads 100 - 50 / 3.6 = 87; 40 back (10 in all) it reads 98
         assertEquals(Arrays.asList(87L, 98L), new DBManager(context()).readLockTypeParams("SAFE"));
         assertSavedAsSingle(types, "SAFE");
     }
