@@ -168,6 +168,11 @@ public class LockSetupTest {
         assertEquals("66", Prefs.getPinLockPassword(context()));
         assertEquals(Arrays.asList(87L, 98L), new DBManager(context()).readLockTypeParams("SAFE"));
         assertStarted(types, TargetsActivity.class);
+        // back in multi mode the pair shows its badges
+        types = Robolectric.buildActivity(LockTypesActivity.class).setup().get();
+        changeMode(types);
+        assertEquals(R.drawable.ic_lock_one, drawableId(cell(types, "SAFE"), R.id.iv_lock_index));
+        assertEquals(R.drawable.ic_lock_two, drawableId(cell(types, "PIN"), R.id.iv_lock_index));
     }
 
     @Test
