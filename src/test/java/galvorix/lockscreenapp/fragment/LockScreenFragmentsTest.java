@@ -3,6 +3,7 @@ package galvorix.lockscreenapp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static galvorix.lockscreenapp.view.BombView.WiresColors.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,7 +16,9 @@ import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.activity.LockScreenActivity;
+import galvorix.lockscreenapp.model.BombLockType;
 import galvorix.lockscreenapp.model.DoorLockType;
+import galvorix.lockscreenapp.model.SafeLockType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import android.content.Intent;
 import galvorix.lockscreenapp.service.EventListenerService;
@@ -71,6 +77,57 @@ public class LockScreenFragmentsTest {
 
     private static int failures(LockScreenActivity activity) {
         return (Integer) org.robolectric.util.ReflectionHelpers.getField(activity, "mFailCount");
+    }
+
+    @Test
+    public void safeUnlocksWithTheStoredItemsAfterATurnTheWrongWay() throws Exception {
+        SafeLockType lock = (SafeLockType) LockScreenApp.getApp().getLockTypeManager().getLock("SAFE");
+        lock.setPassword(new ArrayList<Long>(List.of(87L, 98L)));
+        LockScreenActivity activity = lockScreen("SAFE");
+        View wheel = activity.findViewById(R.id.safe_wheel);
+
+        // the first item is turned to the right
+        EditorsTest.turnWheel(wheel, false);
+        assertEquals(1, failures(activity));
+        EditorsTest.turnWheel(wheel, true);
+        EditorsTest.turnWheel(wheel, false);
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of(87L, 98L), lock.getPassword());
+    }
+
+    @Test
+    public void bombAsksForThePinAfterAWrongWireAndUnlocksWithTheWiresAfterAWrongPin() throws Exception {
+        // every sound lasts a minute, so the looping alarm is still on its first play when it ends
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
+        lock.setPinPassword("2468");
+        LockScreenActivity activity = lockScreen("BOMB");
+        View bomb = activity.findViewById(R.id.bomb);
+        View pad = activity.findViewById(R.id.bomb_pin_view);
+
+        EditorsTest.cutWires(bomb, RED, YELLOW);
+        assertEquals(View.VISIBLE, pad.getVisibility());
+        EditorsTest.typePin(pad, "1357");
+        // the explosion, then the alarm until the failure is reported
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+        assertEquals(1, failures(activity));
+
+        EditorsTest.cutWires(bomb, RED, GREEN, BLUE);
+        assertTrue(activity.isFinishing());
+        assertEquals("2468", lock.getPinPassword());
+    }
+
+    @Test
+    public void bombPinAfterAWrongWireUnlocks() throws Exception {
+        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
+        lock.setPinPassword("2468");
+        LockScreenActivity activity = lockScreen("BOMB");
+        EditorsTest.cutWires(activity.findViewById(R.id.bomb), GREEN);
+        EditorsTest.typePin(activity.findViewById(R.id.bomb_pin_view), "2468");
+        assertTrue(activity.isFinishing());
+        assertEquals(0, failures(activity));
     }
 
     /** Knocks on the door with the given gaps in milliseconds between the knocks. */
