@@ -10,19 +10,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.fragment.BombLockScreenFragment;
+import galvorix.lockscreenapp.fragment.EditorsTest;
 import galvorix.lockscreenapp.fragment.SecretQuestionFragment;
 import galvorix.lockscreenapp.model.BombLockType;
 import galvorix.lockscreenapp.model.SecurePinLockType;
 import galvorix.lockscreenapp.service.EventListenerService;
-import galvorix.lockscreenapp.view.PinView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +61,7 @@ public class LockScreenTest {
         lock.saveParams(LockScreenApp.getAppContext());
     }
 
-    static ActivityController<LockScreenActivity> lockScreen(String target, String hunterType) {
+    public static ActivityController<LockScreenActivity> lockScreen(String target, String hunterType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockScreenActivity.class);
         intent.putExtra(EventListenerService.TARGET_NAME, target);
         intent.putExtra(EventListenerService.HUNTER_TYPE, hunterType);
@@ -72,30 +70,9 @@ public class LockScreenTest {
         return controller;
     }
 
-    /** Types the digits on the PIN pad, then its enter key. */
+    /** Types the digits on the lock screen's PIN pad, then its enter key. */
     static void typePin(View screen, String pin) {
-        PinView pad = (PinView) screen.findViewById(R.id.pinView);
-        for (char digit : pin.toCharArray()) {
-            key(pad, Character.getNumericValue(digit), PinView.ACTION_ENTER_KEY).performClick();
-        }
-        key(pad, -1, PinView.ACTION_ENTER_KEY_SEQUENCE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Button key(ViewGroup group, int id, String action) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && child.getId() == id && action.equals(child.getTag())) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup) {
-                Button found = key((ViewGroup) child, id, action);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        EditorsTest.typePin(screen.findViewById(R.id.pinView), pin);
     }
 
     /** The unlock statuses the lock screen has broadcast to the service, in order. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,6 +15,7 @@ import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.activity.LockScreenActivity;
+import galvorix.lockscreenapp.activity.LockScreenTest;
 import galvorix.lockscreenapp.model.BombLockType;
 import galvorix.lockscreenapp.model.DoorLockType;
 import galvorix.lockscreenapp.model.SafeLockType;
@@ -23,17 +23,11 @@ import galvorix.lockscreenapp.model.SafeLockType;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-
-import android.content.Intent;
-import galvorix.lockscreenapp.service.EventListenerService;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +39,6 @@ import java.util.List;
 public class LockScreenFragmentsTest {
 
     private Application mApp;
-    private int mFailures;
 
     @Before
     public void setUp() {
@@ -58,12 +51,7 @@ public class LockScreenFragmentsTest {
 
     private LockScreenActivity lockScreen(String lock) {
         Prefs.setSingleLockType(mApp, lock);
-        Intent intent = new Intent(mApp, LockScreenActivity.class);
-        intent.putExtra(EventListenerService.TARGET_NAME, "com.example.mail");
-        intent.putExtra(EventListenerService.HUNTER_TYPE, "PACKAGE LISTENER");
-        ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return LockScreenTest.lockScreen("com.example.mail", "PACKAGE LISTENER").get();
     }
 
     /** Waits, running the main looper, until the condition holds or a few seconds have passed. */
@@ -140,9 +128,8 @@ public class LockScreenFragmentsTest {
     }
 
     private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        EditorsTest.touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        EditorsTest.touch(view, MotionEvent.ACTION_UP, 10, 10);
     }
 
     @Test
