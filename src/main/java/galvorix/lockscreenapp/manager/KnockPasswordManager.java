@@ -95,7 +95,8 @@ public class KnockPasswordManager {
 			displayList(mPasswordTapIntervals2);
 
 			// The state goes back to recording before the callback runs. Whether the attempt
-			// matched or not, the next submit records a new rhythm.
+			// matched or not, the next submit records a new rhythm, unless reset() puts a manager
+			// given a stored rhythm back to recognizing.
 			mCurrentTaps.clear();
 			mCurrentState = STATE_RECORDER;
 
