@@ -47,14 +47,6 @@ public class LockEditorActivity extends SecuredActivity implements IEditorCallba
         }
     }
 
-    public int getDisplayWidth() {
-        return getResources().getDisplayMetrics().widthPixels;
-    }
-
-    public int getDisplayHeight() {
-        return getResources().getDisplayMetrics().heightPixels;
-    }
-
     @Override
     public void onPasswordConfirmed() {
         Intent data = new Intent();

@@ -99,14 +99,6 @@ public class LockScreenActivity extends SecuredActivity implements LockScreenFra
         attachFragment(fragmentName, fragmentName, R.id.fragment_container, null);
     }
 
-    public int getDisplayWidth() {
-        return getResources().getDisplayMetrics().widthPixels;
-    }
-
-    public int getDisplayHeight() {
-        return getResources().getDisplayMetrics().heightPixels;
-    }
-
     public void setCloseSystemDialogFlag(boolean enabled) {
         mCloseSystemDialogEnabled = enabled;
     }

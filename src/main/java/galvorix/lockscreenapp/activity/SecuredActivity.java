@@ -50,6 +50,15 @@ public class SecuredActivity extends AppCompatActivity {
         mWaitingForResult = false;
     }
 
+    /** The display size in pixels, for the editors and lock screens that scale to it. */
+    public int getDisplayWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getDisplayHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
     public Fragment attachFragment(String className, String tag, int containerId, Bundle args) {
         Fragment fragment = Fragment.instantiate(this, className, args);
         getSupportFragmentManager().beginTransaction()
