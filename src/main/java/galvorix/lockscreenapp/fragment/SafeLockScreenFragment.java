@@ -99,9 +99,10 @@ public class SafeLockScreenFragment extends LockScreenFragment {
 				} else if (mCurrentMonitoredDirection != direction) {
 					onPasswordDisagree();
 				} else {
-					mPasswordManager.sendPasswordItem(time);
-					// The expected direction flips only after an accepted item.
+					// The expected direction flips before the item is checked, so a refused item
+					// leaves it reset to clockwise for the next try.
 					revertMonitoredDirection();
+					mPasswordManager.sendPasswordItem(time);
 				}
 			}
 
@@ -124,11 +125,13 @@ public class SafeLockScreenFragment extends LockScreenFragment {
 	}
 
 	/**
-	 * Clears the entered items and the wheel, then reports failure to the host.
+	 * Clears the entered items, the wheel and the expected direction, then reports failure to the
+	 * host.
 	 */
 	private void onPasswordDisagree() {
 		mPasswordManager.reset();
 		mRotator.resetParams();
+		mCurrentMonitoredDirection = Direction.CLOCKWISE;
 		mResultListener.onFailUnlock();
 	}
 

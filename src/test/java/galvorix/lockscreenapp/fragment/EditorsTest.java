@@ -136,9 +136,14 @@ public class EditorsTest {
 
     /** One wheel item: a drag in the top-left quarter, from 10 to 60 degrees or back from 60 to 20. */
     public static void turnWheel(View wheel, boolean clockwise) {
+        turnWheel(wheel, clockwise ? 10 : 60, clockwise ? 60 : 20);
+    }
+
+    /** One wheel item: a drag in the top-left quarter between two angles, in steps of 10 degrees. */
+    public static void turnWheel(View wheel, int from, int to) {
         int cx = wheel.getWidth() / 2, cy = wheel.getHeight() / 2;
         float r = Math.min(cx, cy) / 2f;
-        int from = clockwise ? 10 : 60, to = clockwise ? 60 : 20, step = clockwise ? 10 : -10;
+        int step = from < to ? 10 : -10;
         for (int angle = from; ; angle += step) {
             double rad = Math.toRadians(angle);
             int action = angle == from ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;

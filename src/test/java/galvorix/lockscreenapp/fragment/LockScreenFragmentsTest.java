@@ -68,15 +68,17 @@ public class LockScreenFragmentsTest {
     }
 
     @Test
-    public void safeUnlocksWithTheStoredItemsAfterATurnTheWrongWay() throws Exception {
+    public void safeUnlocksWithTheStoredItemsAfterWrongTries() throws Exception {
         SafeLockType lock = (SafeLockType) LockScreenApp.getApp().getLockTypeManager().getLock("SAFE");
         lock.setPassword(new ArrayList<Long>(List.of(87L, 98L)));
         LockScreenActivity activity = lockScreen("SAFE");
         View wheel = activity.findViewById(R.id.safe_wheel);
 
-        // the first item is turned to the right
+        // the first item turned to the left, then turned the right way to a wrong value
         EditorsTest.turnWheel(wheel, false);
         assertEquals(1, failures(activity));
+        EditorsTest.turnWheel(wheel, 10, 40);
+        assertEquals(2, failures(activity));
         EditorsTest.turnWheel(wheel, true);
         EditorsTest.turnWheel(wheel, false);
         assertTrue(activity.isFinishing());
