@@ -158,8 +158,9 @@ public class SafeEditorFragment extends Fragment {
 						mSoundPool.play(mSoundPasswordRecordedId, 1, 1, 0, 0, 1);
 					}
 					mPasswordManager.submitEntering();
-					// Wheel and count restart at zero for the next pass.
+					// Wheel, hints and count restart for the next pass, clockwise first.
 					mRotator.resetParams();
+					mCurrentMonitoredDirection = Direction.CLOCKWISE;
 					mCurrentItemsCount = 0;
 				}
 

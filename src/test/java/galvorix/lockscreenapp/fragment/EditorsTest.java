@@ -238,13 +238,21 @@ public class EditorsTest {
     public void safeEditorStoresTheWheelItemsEnteredTwice() {
         LockTypesActivity types = lockTypes();
         LockEditorActivity editor = openEditor(types, "SAFE", R.id.iv_lock_type);
-        enterSafeCode(editor);
-        assertEquals("Password recorded. Please confirm", ShadowToast.getTextOfLatestToast());
-        enterSafeCode(editor);
+        View wheel = editor.findViewById(R.id.safe_wheel);
+        // three items: after an odd count the confirm pass still starts clockwise, its hints too
+        for (int pass = 0; pass < 2; pass++) {
+            turnWheel(wheel, true);
+            assertEquals("Now move left!", ShadowToast.getTextOfLatestToast());
+            turnWheel(wheel, false);
+            assertEquals("Now move right!", ShadowToast.getTextOfLatestToast());
+            turnWheel(wheel, true);
+            editor.findViewById(R.id.btn_done).performClick();
+        }
 
         returnResult(types, editor);
-        // turned 50 degrees right the wheel reads 100 - 50 / 3.6 = 87; 40 back (10 in all) it reads 98
-        assertEquals(Arrays.asList(87L, 98L), new DBManager(context()).readLockTypeParams("SAFE"));
+        // turned 50 degrees right the wheel reads 100 - 50 / 3.6 = 87; 40 back (10 in all) it reads 98;
+        // 50 right again (60 in all) it reads 84
+        assertEquals(Arrays.asList(87L, 98L, 84L), new DBManager(context()).readLockTypeParams("SAFE"));
         assertSavedAsSingle(types, "SAFE");
     }
     @Test
