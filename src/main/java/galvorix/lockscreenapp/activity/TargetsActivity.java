@@ -1,6 +1,7 @@
 package galvorix.lockscreenapp.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -36,11 +37,18 @@ public class TargetsActivity extends SecuredActivity {
         String name = TargetsFragment.class.getName();
         mSavable = (Savable) attachFragment(name, name, R.id.fragment_container, null);
 
-        Intent service = new Intent(this, EventListenerService.class);
-        if (Prefs.getUseAppLockFlag(this)) {
-            startService(service);
+        followUseAppLockFlag(this);
+    }
+
+    /**
+     * Starts EventListenerService while lock protection is on and stops it when off.
+     */
+    public static void followUseAppLockFlag(Context context) {
+        Intent service = new Intent(context, EventListenerService.class);
+        if (Prefs.getUseAppLockFlag(context)) {
+            context.startService(service);
         } else {
-            stopService(service);
+            context.stopService(service);
         }
     }
 

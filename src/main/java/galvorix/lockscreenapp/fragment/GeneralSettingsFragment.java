@@ -11,9 +11,11 @@ import android.widget.CompoundButton;
 
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
+import galvorix.lockscreenapp.activity.TargetsActivity;
 
 /**
- * Lock protection and the service notification, each stored in Prefs as soon as it is changed.
+ * Lock protection and the service notification, each stored in Prefs as soon as it is changed;
+ * lock protection starts or stops the guard service at once.
  */
 public class GeneralSettingsFragment extends Fragment {
 
@@ -41,6 +43,7 @@ public class GeneralSettingsFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Prefs.setUseAppLockFlag(getActivity(), isChecked);
+				TargetsActivity.followUseAppLockFlag(getActivity());
 			}
 		});
 		mShowNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

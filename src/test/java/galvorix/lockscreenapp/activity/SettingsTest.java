@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
+import galvorix.lockscreenapp.service.EventListenerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +86,13 @@ public class SettingsTest {
         }
         assertEquals(Arrays.asList("General", "Security", "Camera"), names);
 
-        // General: each checkbox is stored as soon as it changes
+        // General: each checkbox is stored as soon as it changes; lock protection stops and starts the service
+        ComponentName service = new ComponentName(mSettings, EventListenerService.class);
+        shadowOf(mSettings).clearStartedServices();
+        tap(R.id.cb_use_app_lock);
+        assertEquals(service, shadowOf(mSettings).getNextStoppedService().getComponent());
+        tap(R.id.cb_use_app_lock);
+        assertEquals(service, shadowOf(mSettings).getNextStartedService().getComponent());
         tap(R.id.cb_use_app_lock);
         tap(R.id.cb_show_notification);
         assertFalse(Prefs.getUseAppLockFlag(mSettings));
