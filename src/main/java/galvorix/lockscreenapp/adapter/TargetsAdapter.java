@@ -101,9 +101,29 @@ public class TargetsAdapter extends BaseAdapter implements PinnedSectionListView
         return models;
     }
 
+    /**
+     * The rows shown, less the section headers.
+     */
+    public int getTargetsCount() {
+        int res = 0;
+        for (int i = 0; i < modelsList.size(); i++) {
+            if (!isHeader(modelsList.get(i))) {
+                res++;
+            }
+        }
+        return res;
+    }
+
+    private static boolean isHeader(TargetModel model) {
+        return "headerzz".equals(model.getLabel());
+    }
+
     public void setlockAll(boolean val) {
+        // Header rows stay unlocked, so the locked count and the saved list hold targets alone.
         for(int i=0; i<getCount(); i++){
-            ((TargetModel)getItem(i)).setLock(val);
+            if (!isHeader((TargetModel)getItem(i))) {
+                ((TargetModel)getItem(i)).setLock(val);
+            }
         }
         notifyDataSetChanged();
     }

@@ -250,13 +250,13 @@ public class TargetsFragment extends Fragment implements
                         + mTargetsAdapter.getCount());
 
         if (mTargetsAdapter.getLockedTargetsCount() < mTargetsAdapter
-                .getCount()) {
+                .getTargetsCount()) {
 
             Log.d(TAG, "lockall");
             createDialog("Are you sure you want to lock all?", true).show();
 
         } else if (mTargetsAdapter.getLockedTargetsCount() == mTargetsAdapter
-                .getCount()) {
+                .getTargetsCount()) {
             Log.d(TAG, "unlockall");
             createDialog("Are you sure you want to unlock all?", false).show();
         }
@@ -264,7 +264,7 @@ public class TargetsFragment extends Fragment implements
 
     private void initLockAllButton() {
         if (mTargetsAdapter.getLockedTargetsCount() == mTargetsAdapter
-                .getCount()) {
+                .getTargetsCount()) {
             mImgLockAll.setImageDrawable(mContext.getResources().getDrawable(
                     R.drawable.unlock_all));
         } else {
@@ -308,7 +308,7 @@ public class TargetsFragment extends Fragment implements
                             public void onClick(DialogInterface dialog, int id) {
                                 mTargetsAdapter.setlockAll(lockFlag);
                                 if (mTargetsAdapter.getLockedTargetsCount() == mTargetsAdapter
-                                        .getCount()) {
+                                        .getTargetsCount()) {
                                     mImgLockAll
                                             .setImageDrawable(mContext
                                                     .getResources()

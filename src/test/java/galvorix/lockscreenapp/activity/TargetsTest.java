@@ -184,7 +184,7 @@ public class TargetsTest {
         lockAll(activity, "Are you sure you want to lock all?");
         tapSwitch(list, "Contacts");
 
-        // leaving saves the locked rows (lock all locked the header rows too) and this app's own intent
+        // leaving saves the locked rows and this app's own intent
         controller.pause().stop();
         assertEquals(new HashSet<String>(Arrays.asList("com.android.phone", "com.android.vending",
                         "com.android.packageinstaller", "com.android.settings", "com.example.notes",
@@ -192,6 +192,15 @@ public class TargetsTest {
                 new DBManager(activity).getTargetedSet());
         assertTrue(Prefs.getUseIncomingCallLock(activity));
         assertTrue(activity.isFinishing());
+
+        // reopened with Contacts locked again every target is: the new header rows don't count
+        TargetsActivity again = openTargets().get();
+        tapSwitch(list(again), "Contacts");
+        again.findViewById(R.id.iv_refresh).performClick();
+        ImageView button = (ImageView) again.findViewById(R.id.iv_lock_all);
+        waitFor(() -> drawableRes(button) == R.drawable.unlock_all);
+        lockAll(again, "Are you sure you want to unlock all?");
+        assertEquals(R.drawable.lock_all, drawableRes(button));
     }
 
     @Test
