@@ -54,8 +54,8 @@ public class TargetModel implements TargetsAdapter.Sectionable {
 
 			try {
 				TargetIntent newIntent = (TargetIntent) intent;
-				if (this.mAction.equalsIgnoreCase(newIntent.getAction())
-						&& this.mActivityName
+				if (this.mAction != null && this.mAction.equalsIgnoreCase(newIntent.getAction())
+						&& this.mActivityName != null && this.mActivityName
 								.equalsIgnoreCase((newIntent.getActivity())) && this.mPackageName !=null
 						&& this.mPackageName
 						.equalsIgnoreCase((newIntent.getPackage())))

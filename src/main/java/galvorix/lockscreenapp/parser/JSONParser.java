@@ -36,13 +36,13 @@ public class JSONParser {
                     if (tmpItem.has("SUBLABEL")) {
                         Log.d(TAG, "Found SUB_LABEL ");
                     }
-                    target.setSubLabel(tmpItem.getString("SUBLABEL"));
+                    target.setSubLabel(tmpItem.optString("SUBLABEL"));
 
                     //parse ICON
                     if (tmpItem.has("ICON")) {
                         Log.d(TAG, "Found ICON ");
                     }
-                    target.setIconName(tmpItem.getString("ICON"));
+                    target.setIconName(tmpItem.optString("ICON"));
                     if (target.getIconName() != null) {
                         Integer resId = context.getResources().getIdentifier(target.getIconName(), "drawable", context.getPackageName());
                         if (resId == null || resId == 0) {
@@ -71,15 +71,15 @@ public class JSONParser {
                             if (tmpIntent.has("ACTION")) {
                                 Log.d(TAG, "Found ACTION:" + tmpIntent.getString("ACTION"));
                             }
-                            targetIntent.setAction(tmpIntent.getString("ACTION"));
+                            targetIntent.setAction(tmpIntent.optString("ACTION"));
                             if (tmpIntent.has("PACKAGE")) {
                                 Log.d(TAG, "Found PACKAGE:" + tmpIntent.getString("PACKAGE"));
                             }
-                            targetIntent.setPackage(tmpIntent.getString("PACKAGE"));
+                            targetIntent.setPackage(tmpIntent.optString("PACKAGE"));
                             if (tmpIntent.has("ACTIVITY")) {
                                 Log.d(TAG, "Found ACTIVITY:" + tmpIntent.getString("ACTIVITY"));
                             }
-                            targetIntent.setActivity(tmpIntent.getString("ACTIVITY"));
+                            targetIntent.setActivity(tmpIntent.optString("ACTIVITY"));
 
                             target.addIntent(targetIntent);
                         }
