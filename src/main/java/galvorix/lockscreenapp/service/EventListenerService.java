@@ -91,7 +91,7 @@ public class EventListenerService extends Service {
         if (Prefs.getFirstStartFlag(mContext)) {
             Log.d(TAG, "FIRST START. Waiting for setup...");
             stopSelf();
-            res = -1;
+            res = START_NOT_STICKY;
         } else {
             res = START_STICKY;
             if (mIsRunning) { // service already running, do nothing!!!
@@ -186,6 +186,7 @@ public class EventListenerService extends Service {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
         mPackageListener.stop();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
         unregisterReceiver(mUnblockStatusReceiver);
         mIsRunning = false;
         String message = "Service has stopped...";

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -97,6 +98,7 @@ public class EventListenerServiceTest {
         startService();
         assertTrue(shadowOf(mService.get()).isStoppedBySelf());
         assertFalse(EventListenerService.isRunning());
+        assertEquals(Service.START_NOT_STICKY, mService.get().onStartCommand(null, 0, 2));
     }
 
     @Test
@@ -140,5 +142,11 @@ public class EventListenerServiceTest {
         assertFalse(LockScreenApp.getApp().getDataSource().getTargetedSet().contains("com.android.phone"));
         List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
         assertEquals(EventListenerService.INCOMING_CALL_ACTION_END, broadcasts.get(broadcasts.size() - 1).getAction());
+
+        // a stopped service no longer locks calls
+        mService.destroy();
+        mService = null;
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 }
