@@ -31,7 +31,7 @@ public class CameraManager {
         final int cameraCount = Camera.getNumberOfCameras();
         for (int camId = 0; camId < cameraCount; camId++) {
             Camera.getCameraInfo(camId, cameraInfo);
-            if (cameraInfo.facing == camType) {
+            if (cameraInfo.facing == camType && cam == null) {
                 try {
                     cam = Camera.open(camId);
                 } catch (RuntimeException e) {
@@ -51,6 +51,7 @@ public class CameraManager {
 
         } catch (Exception e) {         
             Log.d(TAG,"Error: can't save file "+ (pictureFile != null ? pictureFile.getPath() : null));
+            pictureFile = null;
         }
         return pictureFile;
     }
@@ -83,8 +84,11 @@ public class CameraManager {
         }
 
         OutputStream os = mContext.getContentResolver().openOutputStream(pictureFile);
-        os.write(data);
-        os.close();
+        try {
+            os.write(data);
+        } finally {
+            os.close();
+        }
     }
     
 
