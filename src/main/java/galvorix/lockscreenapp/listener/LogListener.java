@@ -1,8 +1,8 @@
 package galvorix.lockscreenapp.listener;
 
-import android.os.Environment;
 import android.util.Log;
 
+import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.model.LogMessageModel;
 import galvorix.lockscreenapp.util.VersionLogParsingUtils;
 
@@ -59,7 +59,7 @@ public class LogListener {
 		try {
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
 					iProcess.getInputStream()));
-			File f = new File(Environment.getExternalStorageDirectory(), "LOCKSCREEN_TEST_LOG");
+			File f = new File(LockScreenApp.getAppContext().getFilesDir(), "LOCKSCREEN_TEST_LOG");
 			Log.d(TAG, "File:" + f.getAbsolutePath());
 			if (f.exists()) {
 				f.delete();
@@ -79,10 +79,12 @@ public class LogListener {
 			}
 			Log.i("Logger", "Prepping thread for termination");
 			bufferedReader.close();
-			iProcess.destroy();
 			
 		} catch (IOException e) {
 			Log.i("ERROR", "buffered reader crush");
+		} finally {
+			iProcess.destroy();
+			requestStopListening();
 		}
 		Log.d("Logger", "Exiting thread...");
 	}
@@ -97,7 +99,7 @@ public class LogListener {
 		 if ((message.contains("settings"))||(message.contains("browser"))) {
 			 Log.d(TAG, "contains");
 				try {
-					 bw.write(message+"\n");
+					 if (bw != null) bw.write(message+"\n");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -128,7 +130,7 @@ public class LogListener {
 	 public synchronized void requestStopListening(){
 	  	mThreadKill = true;
 	  	try {
-			bw.close();
+			if (bw != null) bw.close();
 			Log.d(TAG, "Closing file");
 		} catch (IOException e) {
 			e.printStackTrace();
