@@ -23,6 +23,7 @@ public class PackageListener {
 	private ActivityManager mActivityManager = null;
 	private volatile String mCurrentPackage = null;
 	private volatile boolean mThreadKillFlag = true;
+	private volatile Thread mThread = null;
 	
 	private PackageListenerCallback mCallback;
 	
@@ -46,8 +47,8 @@ public class PackageListener {
 			Log.d (TAG, "start:thread starting...");
 			mCallback = callback;
 			mThreadKillFlag = false;
-			Thread thread = new Thread(mWorkingRunnable);
-			thread.start();
+			mThread = new Thread(mWorkingRunnable);
+			mThread.start();
 		} else {
 			Log.d (TAG, "start:thread allready running...");
 		}
@@ -61,7 +62,7 @@ public class PackageListener {
 	private void runListener() {
 			String currentPackage;
 
-			while (!mThreadKillFlag) {
+			while (!mThreadKillFlag && mThread == Thread.currentThread()) {
 				currentPackage = mActivityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
 				if (!mCurrentPackage.equals(currentPackage)) {
 					mCurrentPackage = currentPackage; 

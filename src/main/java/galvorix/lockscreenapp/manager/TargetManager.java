@@ -251,6 +251,7 @@ public class TargetManager {
 			// the platform default charset. If an exception occurs, the result is null.
 			byte[] b = new byte[in.available()];
 			in.read(b);
+			in.close();
 			jSonRes = new String(b);
 		} catch (Exception e) {
 			e.printStackTrace();

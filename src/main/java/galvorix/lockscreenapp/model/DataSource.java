@@ -99,13 +99,13 @@ public class DataSource {
 	}
 
 	public void addToTargetedSet(String target) {
-		synchronized (mTargetedSet) {
+		synchronized (this) {
 			this.mTargetedSet.add(target);
 		}
 	}
 
 	public void deleteFromTargetedSet(String key) {
-		synchronized (mTargetedSet) {
+		synchronized (this) {
 			this.mTargetedSet.remove(key);
 		}
 	}
@@ -134,7 +134,7 @@ public class DataSource {
 	}
 
 	public void updateAvailableTargets() {
-		synchronized (mAvailableTargetModels) {
+		synchronized (this) {
 			mAvailableTargetModels = mTargetManager
 					.getAvailableTargetModels(LockScreenApp
 							.getAppContext());
@@ -143,7 +143,7 @@ public class DataSource {
 	}
 
 	private void updateTargetedSet() {
-		synchronized (mTargetedSet) {
+		synchronized (this) {
 			mTargetedSet = mDBManager.getTargetedSet();
 			setLocksForModels();
 		}
