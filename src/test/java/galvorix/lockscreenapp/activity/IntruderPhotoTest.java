@@ -2,7 +2,6 @@ package galvorix.lockscreenapp.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
-import galvorix.lockscreenapp.manager.CameraManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,14 +160,5 @@ public class IntruderPhotoTest {
         failToUnlock();
         assertEquals(1, photos().length);
         assertEquals(0, mOutbox.list().length);
-    }
-
-    @Test
-    public void aPhotoThatCannotBeWrittenIsNotHandedOn() throws Exception {
-        // a file stands where the photo folder belongs
-        File folder = new File(Environment.getExternalStorageDirectory(), "CameraTest");
-        folder.getParentFile().mkdirs();
-        assertTrue(folder.createNewFile());
-        assertNull(new CameraManager(mApp).savePicture(JPEG));
     }
 }

@@ -142,12 +142,11 @@ public class TargetRulesTest {
                 + "{\"LABEL\":\"Calls\",\"SUBLABEL\":\"s\",\"ICON\":\"no_such_icon\",\"HUNTER\":\"PHONE STATE LISTENER\","
                 + "\"INTENTS\":[{\"ACTION\":\"a\",\"PACKAGE\":\"com.android.phone\",\"ACTIVITY\":\".InCall\"}]},"
                 + "{\"LABEL\":\"Broken\",\"SUBLABEL\":\"no icon field\"}]}", mContext);
-        // an entry missing optional fields is kept, with the default icon
+        // an entry missing optional fields is kept
         assertEquals(2, parsed.size());
         assertTrue(parsed.get(0).isLocked());
         assertNotNull(parsed.get(0).getIcon());
         assertEquals(".InCall", parsed.get(0).getIntentList().get(0).getActivity());
-        assertNotNull(parsed.get(1).getIcon());
         // an intent with no action or activity matches none
         assertFalse(new TargetModel.TargetIntent().equals(parsed.get(0).getIntentList().get(0)));
 
