@@ -311,6 +311,8 @@ public class LockTypesActivity extends SecuredActivity {
                             finish();
                         }
                         else{
+                            // A lock beside a full pair starts a new pair with it.
+                            if(mMultiLocks.size()>=2) mMultiLocks.clear();
                             mMultiLocks.add(lockName);
 
                             // Only one lock so far: stay here and let the fragment show the first
@@ -322,8 +324,8 @@ public class LockTypesActivity extends SecuredActivity {
                                 ((MultiModeEditorFragment)mLoksFragment).updateContent(mMultiLocks,true);
                             }
                             else {
-                                // Two or more entries: store the list as the active multi locks,
-                                // save the first two, then leave. For example, picking "A" then
+                                // Two entries: store the list as the active multi locks,
+                                // save both, then leave. For example, picking "A" then
                                 // "B" gives ["A","B"].
                                 Log.d(TAG,"onActivityResult: second multi lock:"+lockName);
                                 LockScreenApp.getApp().getLockTypeManager().setCurrentLockKind("multi_lock");

@@ -176,6 +176,28 @@ public class LockSetupTest {
     }
 
     @Test
+    public void aLockEditedBesideTheStoredPairStartsANewPair() {
+        Prefs.setFirstStartFlag(context(), false);
+        Prefs.setCurrentLockKind(context(), "multi_lock");
+        Prefs.setMultiLockItemType(context(), "SAFE", 1);
+        Prefs.setMultiLockItemType(context(), "BOMB", 2);
+        LockTypesActivity types = Robolectric.buildActivity(LockTypesActivity.class).setup().get();
+        changeMode(types);
+        returnResult(types, confirmPin(types, R.id.btn_edit, "77"));
+        assertEquals(R.drawable.ic_lock_one, drawableId(cell(types, "PIN"), R.id.iv_lock_index));
+        assertEquals(View.GONE, cell(types, "SAFE").findViewById(R.id.iv_lock_index).getVisibility());
+
+        LockEditorActivity safe = openEditor(types, "SAFE", R.id.btn_edit);
+        enterSafeCode(safe);
+        enterSafeCode(safe);
+        returnResult(types, safe);
+        assertEquals("PIN", Prefs.getMultiLockItemType(context(), 1));
+        assertEquals("SAFE", Prefs.getMultiLockItemType(context(), 2));
+        assertEquals("77", Prefs.getPinLockPassword(context()));
+        assertStarted(types, TargetsActivity.class);
+    }
+
+    @Test
     public void firstStartRunsEditorSecurityTabCameraTabThenTargetsAndOnlyThenClearsTheFlag() {
         ActivityController<LockTypesActivity> controller = Robolectric.buildActivity(LockTypesActivity.class).setup();
         LockTypesActivity types = controller.get();
