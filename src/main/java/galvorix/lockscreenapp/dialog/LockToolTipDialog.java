@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.model.LockType;
 
@@ -19,12 +20,14 @@ public class LockToolTipDialog extends DialogFragment {
 	private LockType mLock;
 
 	/**
-	 * The lock is kept only in this field, not in the arguments Bundle, so only instances made
-	 * through this method have it.
+	 * The lock's name goes in the arguments Bundle, so an instance the system recreates finds its
+	 * lock again.
 	 */
 	public static LockToolTipDialog getInstance(LockType lock) {
 		LockToolTipDialog frag = new LockToolTipDialog();
-		frag.mLock = lock;
+		Bundle args = new Bundle();
+		args.putString(LOCK_TYPE, lock.getName());
+		frag.setArguments(args);
 
 		return frag;
 	}
@@ -35,6 +38,7 @@ public class LockToolTipDialog extends DialogFragment {
         Log.d(TAG, "onCreateView");
 		// A null root means the root layout params from the XML are not applied.
 		View v = inflater.inflate(R.layout.lock_info_layout, null);
+		mLock = LockScreenApp.getApp().getLockTypeManager().getLock(getArguments().getString(LOCK_TYPE));
 		TextView tv = (TextView) v.findViewById(R.id.info_title);
 		tv.setText(mLock.getDescription());
 		return v;

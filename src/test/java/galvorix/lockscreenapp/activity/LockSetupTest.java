@@ -137,6 +137,20 @@ public class LockSetupTest {
     }
 
     @Test
+    public void theLockTooltipShowsItsLockAgainWhenTheScreenIsRecreated() {
+        Prefs.setFirstStartFlag(context(), false);
+        ActivityController<LockTypesActivity> controller = Robolectric.buildActivity(LockTypesActivity.class).setup();
+        idle();
+        cell(controller.get(), "SAFE").findViewById(R.id.btn_lock_info).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        DialogFragment tooltip = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("LockTooltip");
+        assertEquals(context().getString(R.string.safe_lock_description),
+                ((TextView) tooltip.getView().findViewById(R.id.info_title)).getText().toString());
+    }
+
+    @Test
     public void multiModeIsRefusedAtFirstStartThenPairsTwoLocksAndDeselectsAnActiveOne() {
         LockTypesActivity types = Robolectric.buildActivity(LockTypesActivity.class).setup().get();
         idle();
