@@ -34,9 +34,10 @@ public class TargetsAdapter extends BaseAdapter implements PinnedSectionListView
 
     public TargetsAdapter(ArrayList<TargetModel> list) {
         mOriginalModelsList = list;
-        // Sections are not built here. mSectionIndexer stays null until setModelsList or
-        // filterData runs.
+        // Sections are built for the list as given; an empty list leaves mSectionIndexer null
+        // until setModelsList or filterData runs.
         modelsList = list;
+        setupSections();
     }
 
     public void setModelsList(ArrayList<TargetModel> list) {

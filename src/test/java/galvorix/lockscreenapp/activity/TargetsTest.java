@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
+import galvorix.lockscreenapp.adapter.TargetsAdapter;
 import galvorix.lockscreenapp.manager.DBManager;
 import galvorix.lockscreenapp.manager.TargetManager;
 import galvorix.lockscreenapp.model.TargetModel;
@@ -250,5 +251,17 @@ public class TargetsTest {
         assertEquals(Arrays.asList("Play Store"), labels(list));
         controller.pause().stop();
         assertTrue(new DBManager(activity).getTargetedSet().contains("com.android.contacts"));
+    }
+
+    @Test
+    public void anAdapterMadeWithTargetsShowsThemInAListView() {
+        TargetModel notes = new TargetModel();
+        notes.setLabel("Notes");
+        notes.setType(TargetModel.TargetType.GENERAL);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(new TargetsAdapter(new ArrayList<TargetModel>(Arrays.asList(notes))));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getChildCount());
     }
 }
