@@ -145,7 +145,7 @@ public class BombEditorFragment extends Fragment {
                     mPasswordManager.submitEntering();
                     mBomb.loadDefaultWireBitmaps();
                     // After the first submit, this flag only suppresses the "recorded" toast.
-                    // onDisagree clears it again.
+                    // onDisagree and a PIN mismatch clear it again.
                     mIsFirstAttemptPassed = true;
                     mCurrentItem = 0;
                 } else {
@@ -186,11 +186,14 @@ public class BombEditorFragment extends Fragment {
                     mCallback.onPasswordConfirmed();
                 } else {
                     // On a PIN mismatch, both PIN entries are discarded and the pad is hidden.
-                    // mWiredPassword keeps the confirmed wires.
+                    // The Done button shows again, so the wires are recorded anew; mWiredPassword
+                    // keeps the confirmed wires until then.
                     mPinPassword = "";
                     mIsFirstPinAttemptPassed = false;
                     mBombPinView.setVisibility(View.GONE);
                     mPinViewDisplay.setVisibility(View.GONE);
+                    mDoneBtn.setVisibility(View.VISIBLE);
+                    mIsFirstAttemptPassed = false;
                 }
                 // The pad and dots are cleared after every sequence, whatever the outcome.
                 mBombPinView.defaultPassword();

@@ -222,6 +222,27 @@ public class EditorsTest {
     }
 
     @Test
+    public void bombEditorRecordsTheWiresAnewAfterAPinThatDiffers() {
+        LockEditorActivity editor = openEditor(lockTypes(), "BOMB", R.id.iv_lock_type);
+        View bomb = editor.findViewById(R.id.bomb);
+        View pad = editor.findViewById(R.id.bomb_pin_view);
+        View done = editor.findViewById(R.id.btn_done);
+        for (int round = 0; round < 4; round++) {
+            cutWires(bomb, RED, BLUE, ORANGE);
+            done.performClick();
+            if (round == 1) {
+                typePin(pad, "12");
+                typePin(pad, "34");
+                assertEquals(View.GONE, pad.getVisibility());
+                assertEquals(View.VISIBLE, done.getVisibility());
+            }
+        }
+        typePin(pad, "56");
+        typePin(pad, "56");
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
     public void knockEditorStoresTheRhythmKnockedTwice() {
         LockTypesActivity types = lockTypes();
         LockEditorActivity editor = openEditor(types, "KNOCK KNOCK", R.id.iv_lock_type);
