@@ -132,9 +132,9 @@ public class BombEditorFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "Bomb:onTimeExpired: submit password");
-                // Each attempt must have 3 to 6 cuts inclusive. On an out-of-range count only a
-                // toast appears, and mCurrentItem is not reset, so further cuts add to the same
-                // count.
+                // Each attempt must have 3 to 6 cuts inclusive. On too few cuts only a toast
+                // appears, and mCurrentItem is not reset, so further cuts add to the same count.
+                // Too many can't be taken back, so the entry starts over from the first pass.
                 if (mCurrentItem >= MIN_ITEM_COUNT && mCurrentItem <= MAX_ITEM_COUNT) {
                     if (!mIsFirstAttemptPassed) {
                         Toast.makeText(mContext, "Wires sequence recorded. Please confirm!",
@@ -151,6 +151,12 @@ public class BombEditorFragment extends Fragment {
                 } else {
                     Toast.makeText(mContext, "Password length have to be in scopes [3-6]!",
                             Toast.LENGTH_SHORT).show();
+                    if (mCurrentItem > MAX_ITEM_COUNT) {
+                        mPasswordManager.reset();
+                        mBomb.loadDefaultWireBitmaps();
+                        mIsFirstAttemptPassed = false;
+                        mCurrentItem = 0;
+                    }
                 }
             }
         });

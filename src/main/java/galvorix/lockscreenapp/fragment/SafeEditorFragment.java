@@ -143,10 +143,17 @@ public class SafeEditorFragment extends Fragment {
 			public void onClick(View v) {
 				Log.d(TAG, "Done button onclick:");
 
-				// Rejects counts of 0, 1 or 7 and more. Nothing is reset, so entered items are
-				// kept.
+				// Rejects counts of 0, 1 or 7 and more. Too few items are kept, so more can be
+				// added; too many can't be taken back, so the entry starts over from the first pass.
 				if (mCurrentItemsCount < MIN_ITEM_COUNT || mCurrentItemsCount > MAX_ITEM_COUNT) {
 					Toast.makeText(mContext, "Password length have to be in scopes [2-6]!", Toast.LENGTH_SHORT).show();
+					if (mCurrentItemsCount > MAX_ITEM_COUNT) {
+						mPasswordManager.reset();
+						mIsFirstAttemptPassed = false;
+						mRotator.resetParams();
+						mCurrentMonitoredDirection = Direction.CLOCKWISE;
+						mCurrentItemsCount = 0;
+					}
 				} else {
 					// submitEntering runs on both passes. Only the first valid pass shows the
 					// confirm prompt.

@@ -309,6 +309,12 @@ public class EditorsTest {
         cutWires(bomb, YELLOW, ORANGE, GREEN, PURE);
         editor.findViewById(R.id.btn_done).performClick();
         assertEquals("Wires sequence recorded. Please confirm!", ShadowToast.getTextOfLatestToast());
+        // seven cuts can't be taken back: the entry starts over from the first pass
+        cutWires(bomb, RED, BLUE, RED, BLUE, RED, BLUE, RED);
+        editor.findViewById(R.id.btn_done).performClick();
+        cutWires(bomb, RED, BLUE, YELLOW);
+        editor.findViewById(R.id.btn_done).performClick();
+        assertEquals("Wires sequence recorded. Please confirm!", ShadowToast.getTextOfLatestToast());
 
         editor = openEditor(lockTypes(), "SAFE", R.id.iv_lock_type);
         View wheel = editor.findViewById(R.id.safe_wheel);
@@ -322,5 +328,10 @@ public class EditorsTest {
         editor.findViewById(R.id.btn_done).performClick();
         assertEquals("Password length have to be in scopes [2-6]!", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+        // the seven items are dropped, so two new ones are recorded
+        turnWheel(wheel, true);
+        turnWheel(wheel, false);
+        editor.findViewById(R.id.btn_done).performClick();
+        assertEquals("Password recorded. Please confirm", ShadowToast.getTextOfLatestToast());
     }
 }
