@@ -98,6 +98,10 @@ public class SecretQuestionSettingsFragment extends Fragment {
                     Prefs.setUseSecretQuestionFlag(mContext, mUseSecret.isChecked());
 
                     mCallback.onPasswordConfirmed();
+                } else if (!mUseSecret.isChecked()) {
+                    // Off, the answers aren't asked: only the flag is stored and the rest stays.
+                    Prefs.setUseSecretQuestionFlag(mContext, false);
+                    mCallback.onPasswordConfirmed();
                 } else {
                     Toast.makeText(mContext,
                             "The answers entered dont match",

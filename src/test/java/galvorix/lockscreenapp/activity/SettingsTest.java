@@ -143,4 +143,14 @@ public class SettingsTest {
         assertFalse(this.<CheckBox>view(R.id.cb_email2).isChecked());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(mSettings).getAll().isEmpty());
     }
+
+    @Test
+    public void theSecurityTabSavesWithTheSecretQuestionOff() {
+        Prefs.setUseSecretQuestionFlag(RuntimeEnvironment.getApplication(), false);
+        open(new Intent().putExtra(SettingsActivity.TAB_MODE, SettingsActivity.ONE_TAB_MODE)
+                .putExtra(SettingsActivity.ONE_TAB_MODE_TAB_NAME, SettingsActivity.TAB_NAME_SECURITY), false);
+        tap(R.id.btnSave);
+        assertTrue(mSettings.isFinishing());
+        assertFalse(Prefs.getUseSecretQuestionFlag(mSettings));
+    }
 }
