@@ -38,6 +38,7 @@ public class BombLockScreenFragment extends LockScreenFragment {
     private BombView mBomb;
     private BombPasswordManager mPasswordManager;
     private MediaPlayer mMediaPlayer;
+    private CountDownTimer mAlarmTimer;
 
     private BombPinView mBombPinView;
     private BombPinViewDisplay mPinViewDisplay;
@@ -88,6 +89,7 @@ public class BombLockScreenFragment extends LockScreenFragment {
                         Log.d(TAG, "Password manager:onMatch:");
                         Toast.makeText(mContext, "Password accepted!",
                                 Toast.LENGTH_SHORT).show();
+                        releaseMp();
                         mResultListener.onSuccessUnlock();
                     }
 
@@ -143,6 +145,7 @@ public class BombLockScreenFragment extends LockScreenFragment {
                     if (mBombTimerStarted) {
                         mBomb.cancelTimer();
                     }
+                    releaseMp();
                     mResultListener.onSuccessUnlock();
                 }
             }
@@ -162,6 +165,7 @@ public class BombLockScreenFragment extends LockScreenFragment {
                     if (mBombTimerStarted) {
                         mBomb.cancelTimer();
                     }
+                    releaseMp();
                     mResultListener.onSuccessUnlock();
                 } else {
                     Toast.makeText(mContext, "Pin wrong!",
@@ -170,10 +174,12 @@ public class BombLockScreenFragment extends LockScreenFragment {
                         Log.d(TAG, "Mediaplayer onCompletion: cancel timer");
                         mBomb.cancelTimer();
                     }
-                    // While the alarm plays, the wires and the manager are reset to their starting
-                    // state.
+                    // While the alarm plays, the wires, the manager and the pad are reset to their
+                    // starting state.
                     mBomb.loadDefaultWireBitmaps();
                     mPasswordManager.reset();
+                    mBombPinView.defaultPassword();
+                    mPinViewDisplay.resetDisplay();
                     playbackAlarmSound(new MediaPlayer.OnCompletionListener() {
 
                         @Override
@@ -212,7 +218,7 @@ public class BombLockScreenFragment extends LockScreenFragment {
 
                 // The interval equals the duration, so onFinish fires once after ALARM_DURATION,
                 // for example 10000 ms = 10 s of looping alarm.
-                CountDownTimer timer = new CountDownTimer(ALARM_DURATION, ALARM_DURATION) {
+                mAlarmTimer = new CountDownTimer(ALARM_DURATION, ALARM_DURATION) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -227,7 +233,7 @@ public class BombLockScreenFragment extends LockScreenFragment {
                         releaseMp();
                     }
                 };
-                timer.start();
+                mAlarmTimer.start();
             }
         });
         mMediaPlayer.start();
@@ -258,8 +264,12 @@ public class BombLockScreenFragment extends LockScreenFragment {
     }
 
     private void releaseMp() {
-        // The null check plus nulling makes repeated calls harmless, for example onDestroy after
-        // the alarm timer has already released the player.
+        // The alarm's countdown is cancelled too, so no failure is reported once the sound is
+        // gone. The null check plus nulling makes repeated calls harmless, for example onDestroy
+        // after the alarm timer has already released the player.
+        if (mAlarmTimer != null) {
+            mAlarmTimer.cancel();
+        }
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.release();

@@ -7,6 +7,7 @@ import static galvorix.lockscreenapp.view.BombView.WiresColors.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +119,27 @@ public class LockScreenFragmentsTest {
         EditorsTest.cutWires(activity.findViewById(R.id.bomb), GREEN);
         EditorsTest.typePin(activity.findViewById(R.id.bomb_pin_view), "2468");
         assertTrue(activity.isFinishing());
+        assertEquals(0, failures(activity));
+    }
+
+    @Test
+    public void bombRightPinDuringTheAlarmUnlocksAndSilencesIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
+        lock.setPinPassword("2468");
+        LockScreenActivity activity = lockScreen("BOMB");
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View pad = activity.findViewById(R.id.bomb_pin_view);
+        EditorsTest.cutWires(activity.findViewById(R.id.bomb), YELLOW);
+        EditorsTest.typePin(pad, "1357");
+        // the explosion, then the alarm plays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        MediaPlayer alarm = ReflectionHelpers.getField(fragment, "mMediaPlayer");
+        EditorsTest.typePin(pad, "2468");
+        assertTrue(activity.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(0, failures(activity));
     }
 
