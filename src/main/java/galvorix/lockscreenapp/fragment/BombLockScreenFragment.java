@@ -197,6 +197,8 @@ public class BombLockScreenFragment extends LockScreenFragment {
 
     // Plays the explosion, then loops the alarm for ALARM_DURATION before notifying the listener
     private void playbackAlarmSound(final MediaPlayer.OnCompletionListener listener) {
+        // An earlier explosion or alarm still going is ended first.
+        releaseMp();
         // Stage one: the explosion plays once. Its completion starts stage two.
         mMediaPlayer = MediaPlayer.create(mContext, R.raw.bomb_explosion);
         mMediaPlayer.setLooping(false);

@@ -123,7 +123,7 @@ public class LockScreenFragmentsTest {
     }
 
     @Test
-    public void bombRightPinDuringTheAlarmUnlocksAndSilencesIt() throws Exception {
+    public void bombAlarmEndsOnAnotherWrongPinAndTheRightPinUnlocksAndSilencesIt() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
         lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
@@ -133,6 +133,10 @@ public class LockScreenFragmentsTest {
         View pad = activity.findViewById(R.id.bomb_pin_view);
         EditorsTest.cutWires(activity.findViewById(R.id.bomb), YELLOW);
         EditorsTest.typePin(pad, "1357");
+        // a second wrong PIN ends the first explosion before its own
+        MediaPlayer explosion = ReflectionHelpers.getField(fragment, "mMediaPlayer");
+        EditorsTest.typePin(pad, "1111");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(explosion).getState());
         // the explosion, then the alarm plays
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         MediaPlayer alarm = ReflectionHelpers.getField(fragment, "mMediaPlayer");
