@@ -256,6 +256,10 @@ public class BombLockScreenFragment extends LockScreenFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A bomb countdown still running would play and report a failure to a gone screen.
+        if (mBombTimerStarted) {
+            mBomb.cancelTimer();
+        }
         releaseMp();
     }
 

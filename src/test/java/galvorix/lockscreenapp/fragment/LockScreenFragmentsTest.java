@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,6 +146,19 @@ public class LockScreenFragmentsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(0, failures(activity));
+    }
+
+    @Test
+    public void bombLeftWhileItsCountdownRunsPlaysAndReportsNothingLater() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal())));
+        Prefs.setSingleLockType(mApp, "BOMB");
+        ActivityController<LockScreenActivity> controller = LockScreenTest.lockScreen("com.example.mail", "PACKAGE LISTENER");
+        EditorsTest.cutWires(controller.get().findViewById(R.id.bomb), YELLOW);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertEquals(0, failures(controller.get()));
     }
 
     /** Knocks on the door with the given gaps in milliseconds between the knocks. */
