@@ -14,6 +14,7 @@ public class SplashScreenActivity extends FragmentActivity {
      * Delay in milliseconds before LockTypesActivity opens.
      */
     private static int SPLASH_TIME_OUT = 5000;
+    private Thread mLogoTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class SplashScreenActivity extends FragmentActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Thread logoTimer = new Thread() {
+        mLogoTimer = new Thread() {
             public void run() {
                 try {
                     int logoTimer = 0;
@@ -42,6 +43,13 @@ public class SplashScreenActivity extends FragmentActivity {
                 }
             }
         };
-        logoTimer.start();
+        mLogoTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay ends the wait, so the lock types screen doesn't open later.
+        mLogoTimer.interrupt();
     }
 }
