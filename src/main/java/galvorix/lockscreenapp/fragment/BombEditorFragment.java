@@ -132,9 +132,9 @@ public class BombEditorFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "Bomb:onTimeExpired: submit password");
-                // Each attempt must have 3 to 6 cuts inclusive. On an out-of-range count only a
-                // toast appears, and mCurrentItem is not reset, so further cuts add to the same
-                // count.
+                // Each attempt must have 3 to 6 cuts inclusive. On too few cuts only a toast
+                // appears, and mCurrentItem is not reset, so further cuts add to the same count.
+                // Too many can't be taken back, so the entry starts over from the first pass.
                 if (mCurrentItem >= MIN_ITEM_COUNT && mCurrentItem <= MAX_ITEM_COUNT) {
                     if (!mIsFirstAttemptPassed) {
                         Toast.makeText(mContext, "Wires sequence recorded. Please confirm!",
@@ -145,12 +145,18 @@ public class BombEditorFragment extends Fragment {
                     mPasswordManager.submitEntering();
                     mBomb.loadDefaultWireBitmaps();
                     // After the first submit, this flag only suppresses the "recorded" toast.
-                    // onDisagree clears it again.
+                    // onDisagree and a PIN mismatch clear it again.
                     mIsFirstAttemptPassed = true;
                     mCurrentItem = 0;
                 } else {
                     Toast.makeText(mContext, "Password length have to be in scopes [3-6]!",
                             Toast.LENGTH_SHORT).show();
+                    if (mCurrentItem > MAX_ITEM_COUNT) {
+                        mPasswordManager.reset();
+                        mBomb.loadDefaultWireBitmaps();
+                        mIsFirstAttemptPassed = false;
+                        mCurrentItem = 0;
+                    }
                 }
             }
         });
@@ -186,11 +192,14 @@ public class BombEditorFragment extends Fragment {
                     mCallback.onPasswordConfirmed();
                 } else {
                     // On a PIN mismatch, both PIN entries are discarded and the pad is hidden.
-                    // mWiredPassword keeps the confirmed wires.
+                    // The Done button shows again, so the wires are recorded anew; mWiredPassword
+                    // keeps the confirmed wires until then.
                     mPinPassword = "";
                     mIsFirstPinAttemptPassed = false;
                     mBombPinView.setVisibility(View.GONE);
                     mPinViewDisplay.setVisibility(View.GONE);
+                    mDoneBtn.setVisibility(View.VISIBLE);
+                    mIsFirstAttemptPassed = false;
                 }
                 // The pad and dots are cleared after every sequence, whatever the outcome.
                 mBombPinView.defaultPassword();

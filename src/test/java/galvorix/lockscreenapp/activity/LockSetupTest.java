@@ -137,6 +137,20 @@ public class LockSetupTest {
     }
 
     @Test
+    public void theLockTooltipShowsItsLockAgainWhenTheScreenIsRecreated() {
+        Prefs.setFirstStartFlag(context(), false);
+        ActivityController<LockTypesActivity> controller = Robolectric.buildActivity(LockTypesActivity.class).setup();
+        idle();
+        cell(controller.get(), "SAFE").findViewById(R.id.btn_lock_info).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        DialogFragment tooltip = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("LockTooltip");
+        assertEquals(context().getString(R.string.safe_lock_description),
+                ((TextView) tooltip.getView().findViewById(R.id.info_title)).getText().toString());
+    }
+
+    @Test
     public void multiModeIsRefusedAtFirstStartThenPairsTwoLocksAndDeselectsAnActiveOne() {
         LockTypesActivity types = Robolectric.buildActivity(LockTypesActivity.class).setup().get();
         idle();
@@ -173,6 +187,28 @@ public class LockSetupTest {
         changeMode(types);
         assertEquals(R.drawable.ic_lock_one, drawableId(cell(types, "SAFE"), R.id.iv_lock_index));
         assertEquals(R.drawable.ic_lock_two, drawableId(cell(types, "PIN"), R.id.iv_lock_index));
+    }
+
+    @Test
+    public void aLockEditedBesideTheStoredPairStartsANewPair() {
+        Prefs.setFirstStartFlag(context(), false);
+        Prefs.setCurrentLockKind(context(), "multi_lock");
+        Prefs.setMultiLockItemType(context(), "SAFE", 1);
+        Prefs.setMultiLockItemType(context(), "BOMB", 2);
+        LockTypesActivity types = Robolectric.buildActivity(LockTypesActivity.class).setup().get();
+        changeMode(types);
+        returnResult(types, confirmPin(types, R.id.btn_edit, "77"));
+        assertEquals(R.drawable.ic_lock_one, drawableId(cell(types, "PIN"), R.id.iv_lock_index));
+        assertEquals(View.GONE, cell(types, "SAFE").findViewById(R.id.iv_lock_index).getVisibility());
+
+        LockEditorActivity safe = openEditor(types, "SAFE", R.id.btn_edit);
+        enterSafeCode(safe);
+        enterSafeCode(safe);
+        returnResult(types, safe);
+        assertEquals("PIN", Prefs.getMultiLockItemType(context(), 1));
+        assertEquals("SAFE", Prefs.getMultiLockItemType(context(), 2));
+        assertEquals("77", Prefs.getPinLockPassword(context()));
+        assertStarted(types, TargetsActivity.class);
     }
 
     @Test

@@ -222,6 +222,27 @@ public class EditorsTest {
     }
 
     @Test
+    public void bombEditorRecordsTheWiresAnewAfterAPinThatDiffers() {
+        LockEditorActivity editor = openEditor(lockTypes(), "BOMB", R.id.iv_lock_type);
+        View bomb = editor.findViewById(R.id.bomb);
+        View pad = editor.findViewById(R.id.bomb_pin_view);
+        View done = editor.findViewById(R.id.btn_done);
+        for (int round = 0; round < 4; round++) {
+            cutWires(bomb, RED, BLUE, ORANGE);
+            done.performClick();
+            if (round == 1) {
+                typePin(pad, "12");
+                typePin(pad, "34");
+                assertEquals(View.GONE, pad.getVisibility());
+                assertEquals(View.VISIBLE, done.getVisibility());
+            }
+        }
+        typePin(pad, "56");
+        typePin(pad, "56");
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
     public void knockEditorStoresTheRhythmKnockedTwice() {
         LockTypesActivity types = lockTypes();
         LockEditorActivity editor = openEditor(types, "KNOCK KNOCK", R.id.iv_lock_type);
@@ -288,6 +309,12 @@ public class EditorsTest {
         cutWires(bomb, YELLOW, ORANGE, GREEN, PURE);
         editor.findViewById(R.id.btn_done).performClick();
         assertEquals("Wires sequence recorded. Please confirm!", ShadowToast.getTextOfLatestToast());
+        // seven cuts can't be taken back: the entry starts over from the first pass
+        cutWires(bomb, RED, BLUE, RED, BLUE, RED, BLUE, RED);
+        editor.findViewById(R.id.btn_done).performClick();
+        cutWires(bomb, RED, BLUE, YELLOW);
+        editor.findViewById(R.id.btn_done).performClick();
+        assertEquals("Wires sequence recorded. Please confirm!", ShadowToast.getTextOfLatestToast());
 
         editor = openEditor(lockTypes(), "SAFE", R.id.iv_lock_type);
         View wheel = editor.findViewById(R.id.safe_wheel);
@@ -301,5 +328,10 @@ public class EditorsTest {
         editor.findViewById(R.id.btn_done).performClick();
         assertEquals("Password length have to be in scopes [2-6]!", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+        // the seven items are dropped, so two new ones are recorded
+        turnWheel(wheel, true);
+        turnWheel(wheel, false);
+        editor.findViewById(R.id.btn_done).performClick();
+        assertEquals("Password recorded. Please confirm", ShadowToast.getTextOfLatestToast());
     }
 }
