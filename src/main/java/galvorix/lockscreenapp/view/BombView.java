@@ -202,12 +202,6 @@ public class BombView extends View implements View.OnTouchListener {
             mPaintBitmaps = new Paint();
             setOnTouchListener(this);
             loadDefaultWireBitmaps();
-
-            // Allows up to 100 simultaneous streams. load() is asynchronous, so a play() issued
-            // before a sample has loaded is silent.
-            mSoundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
-            mSoundCountDownId = mSoundPool.load(getContext(), R.raw.bomb_countdown, 1);
-            mSoundWireCutId = mSoundPool.load(getContext(), R.raw.wire_cut, 1);
             initTimerBitmaps();
         }
     }
@@ -375,11 +369,31 @@ public class BombView extends View implements View.OnTouchListener {
         // gives 1.40625 and 1.5, so 1.5, and the artwork then extends past the narrower axis.
         float scaleHeight = mMeasuredHeight / GRAPHICS_HEIGHT;
         float scaleWidth = mMeasuredWidth / GRAPHICS_WIDTH;
+        float oldScaleMax = scaleMax;
         scaleMax = Math.max(scaleHeight, scaleWidth);
-        isMeasured = !isMeasured;
+        isMeasured = true;
 
-        // init runs only after scaleMax is set, since decoding and hit rects depend on it.
-        init();
+        // init runs only after scaleMax is set, since decoding and hit rects depend on it, and
+        // again only when a new size changes it.
+        if (scaleMax != oldScaleMax) {
+            init();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Built on every attach, as detach releases it. Allows up to 100 simultaneous streams.
+        // load() is asynchronous, so a play() issued before a sample has loaded is silent.
+        mSoundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
+        mSoundCountDownId = mSoundPool.load(getContext(), R.raw.bomb_countdown, 1);
+        mSoundWireCutId = mSoundPool.load(getContext(), R.raw.wire_cut, 1);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mSoundPool.release();
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -2,6 +2,7 @@ package galvorix.lockscreenapp.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static galvorix.lockscreenapp.view.BombView.WiresColors.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,6 +120,22 @@ public class LockScreenFragmentsTest {
         EditorsTest.typePin(activity.findViewById(R.id.bomb_pin_view), "2468");
         assertTrue(activity.isFinishing());
         assertEquals(0, failures(activity));
+    }
+
+    @Test
+    public void bombCutsTheWiresWhereTheyAreDrawnAfterAResize() {
+        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
+        LockScreenActivity activity = lockScreen("BOMB");
+        View bomb = activity.findViewById(R.id.bomb);
+        Object sounds = ReflectionHelpers.getField(bomb, "mSoundPool");
+        // the window shrinks to half its size; the artwork and its wires shrink with it
+        bomb.measure(View.MeasureSpec.makeMeasureSpec(bomb.getWidth() / 2, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(bomb.getHeight() / 2, View.MeasureSpec.EXACTLY));
+        bomb.layout(0, 0, bomb.getMeasuredWidth(), bomb.getMeasuredHeight());
+        assertSame(sounds, ReflectionHelpers.getField(bomb, "mSoundPool"));
+        EditorsTest.cutWires(bomb, RED, GREEN, BLUE);
+        assertTrue(activity.isFinishing());
     }
 
     /** Knocks on the door with the given gaps in milliseconds between the knocks. */
