@@ -213,6 +213,10 @@ public class BombView extends View implements View.OnTouchListener {
     public void startTimer() {
         initTimerBitmaps();
         timerCount = 10;
+        // A countdown still running stops, so only the new one ticks and finishes.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mCountDownTimer = new MyCountDownTimer(TIMER_MILLISECONDS, TIMER_INTERVAL_MILLISECONDS) {
             @Override
             public void onTick(long millisUntilFinished) {

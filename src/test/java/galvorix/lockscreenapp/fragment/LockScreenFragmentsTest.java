@@ -138,6 +138,25 @@ public class LockScreenFragmentsTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void bombTimerStartsOverOnASecondWrongWire() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
+        lock.setPinPassword("2468");
+        LockScreenActivity activity = lockScreen("BOMB");
+        View bomb = activity.findViewById(R.id.bomb);
+        EditorsTest.cutWires(bomb, YELLOW);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        EditorsTest.cutWires(bomb, ORANGE);
+        // 12 s after the first wrong wire, 6 s into the new countdown, the right PIN still unlocks
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        EditorsTest.typePin(activity.findViewById(R.id.bomb_pin_view), "2468");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertTrue(activity.isFinishing());
+        assertEquals(0, failures(activity));
+    }
+
     /** Knocks on the door with the given gaps in milliseconds between the knocks. */
     private static void knock(View door, long... gaps) throws InterruptedException {
         tap(door);
