@@ -53,15 +53,18 @@ public class CustomActionBar extends LinearLayout {
 
         setOrientation(HORIZONTAL);
         mChilds = new ArrayList<>();
-        // Needs a background drawable to be set already, for example from XML attributes. Its
-        // alpha becomes 200 of 255.
-        getBackground().setAlpha(mAlpha);
+        // A background drawable set already, for example from XML attributes, gets alpha 200 of
+        // 255. A bar made in code has none.
+        if (getBackground() != null) {
+            getBackground().setAlpha(mAlpha);
+        }
     }
 
     public void addItem(ImageView item) {
         Log.d(TAG, "addItem:" + mChilds.size());
         addView(item);
         mChilds.add(item);
+        item.setOnClickListener(mOnClickListener);
         // The id is the item's index, so the first item gets 0.
         item.setId(mChilds.size() - 1);
     }
