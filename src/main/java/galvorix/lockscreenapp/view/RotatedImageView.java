@@ -112,6 +112,7 @@ public class RotatedImageView extends ImageView {
 				// well.
 				if (mPasswordManager != null)
 					mPasswordManager.sendPasswordItem((int) mCurrentAngle);
+				mCurrentAngle = 0;
 				return false;
 			}
 		});
@@ -187,7 +188,6 @@ public class RotatedImageView extends ImageView {
 					case MotionEvent.ACTION_UP:
 						Log.d(TAG, "OnTouchListener:ACTION_UP");
 						mStopper.launch(System.currentTimeMillis());
-						mCurrentAngle = 0;
 						break;
 					}
 				return true;
@@ -283,14 +283,15 @@ public class RotatedImageView extends ImageView {
 	private Quarter getQuater(float evx, float evy) {
 		Quarter quater;
 		quater = null;
-		// A point exactly on either axis through the centre matches no branch and yields null.
+		// Later checks win on shared edges: a point on either axis through the centre falls to
+		// FOURTH or SECOND, and the centre itself to SECOND.
 		if (evx < (float) mCx && evy < (float) mCy)
 			quater = Quarter.FIRST;
-		if (evx < (float) mCx && evy > (float) mCy)
+		if (evx <= (float) mCx && evy >= (float) mCy)
 			quater = Quarter.FOURTH;
 		if (evx > (float) mCx && evy > (float) mCy)
 			quater = Quarter.THIRD;
-		if (evx > (float) mCx && evy < (float) mCy)
+		if (evx >= (float) mCx && evy <= (float) mCy)
 			quater = Quarter.SECOND;
 		return quater;
 	}

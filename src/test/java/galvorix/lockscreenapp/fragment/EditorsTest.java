@@ -118,7 +118,7 @@ public class EditorsTest {
         idle();
     }
 
-    static void touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);

@@ -2,9 +2,15 @@ package galvorix.lockscreenapp.view;
 
 import static org.junit.Assert.assertEquals;
 
+import static android.view.MotionEvent.*;
+import static galvorix.lockscreenapp.fragment.EditorsTest.touch;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
+
+import galvorix.lockscreenapp.fragment.EditorsTest;
+import galvorix.lockscreenapp.manager.PasswordManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +37,27 @@ public class ViewsTest {
         bar.addItem(item);
         item.performClick();
         assertEquals(List.of(item), clicked);
+    }
+
+    @Test
+    public void dialTouchedOnTheCentreLineReportsTheAngleItWasLeftAt() throws Exception {
+        RotatedImageView dial = new RotatedImageView(context());
+        final List<Object> items = new ArrayList<Object>();
+        dial.setPasswordManager(new PasswordManager<Object>() {
+            public void submitEntering() {}
+            public void reset() {}
+            public void sendPasswordItem(Object item) { items.add(item); }
+        });
+        dial.layout(0, 0, 400, 400);
+        // from straight left of the centre, clockwise up to 45 degrees
+        touch(dial, ACTION_DOWN, 100, 200);
+        touch(dial, ACTION_MOVE, 110, 160);
+        touch(dial, ACTION_MOVE, 140, 140);
+        touch(dial, ACTION_UP, 140, 140);
+        for (int i = 0; i < 50 && items.isEmpty(); i++) {
+            Thread.sleep(100);
+            EditorsTest.idle();
+        }
+        assertEquals(List.of(45), items);
     }
 }
