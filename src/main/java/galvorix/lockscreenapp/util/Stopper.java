@@ -28,7 +28,6 @@ public class Stopper {
 
             @Override
             public void run() {
-                mThreadKillFlag = false;
                 while (!mThreadKillFlag) {
                     if (System.currentTimeMillis() < mLimitTime) {
                         try {
@@ -60,9 +59,10 @@ public class Stopper {
     public void launch(long time) {
         Log.d(TAG, "launch");
         Thread thread = new Thread(mWorkingRunnable);
-        // time must come from System.currentTimeMillis. It is set before start so the new thread
-        // sees it.
+        // time must come from System.currentTimeMillis. The limit and the kill flag are set before
+        // start so the new thread sees them, and a release right after launch still counts.
         mLimitTime = LIMIT_INTERVAL + time;
+        mThreadKillFlag = false;
         thread.start();
 
     }
