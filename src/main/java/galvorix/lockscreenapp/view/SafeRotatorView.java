@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.util.Stopper;
 
 import java.util.ArrayList;
@@ -58,12 +59,12 @@ public class SafeRotatorView extends View {
 	private Stopper mStopper;
 	private ArrayList<Integer> mScaleValues;
 	private int mCurrentIntValue;
-	private int mMaskBitmapId;
-	private int mBigScaleRotatorBitmapId;
+	private int mMaskBitmapId = R.drawable.glass_mask;
+	private int mBigScaleRotatorBitmapId = R.drawable.wheel_big;
 	private Bitmap mBigScaleRotatorBitmap;
 	private float mCurrentTotalAngle;
 	private Bitmap mSmallScaleRotatorBitmap;
-	private int mSmallScaleRotatorBitmapId;
+	private int mSmallScaleRotatorBitmapId = R.drawable.wheel;
 	private final Paint mBigPaint = new Paint();
 	private Context mContext;
 	
@@ -184,6 +185,13 @@ public class SafeRotatorView extends View {
 									if (mCurrentTotalAngle>=360) {
 										mCurrentTotalAngle = 0;
 										mCurrentValue = mMaxScaleValue;
+									}
+									// Turning back anticlockwise past the top wraps the other way:
+									// the value starts again from 0, so mark 0 is hit and the
+									// marks after it are reported.
+									if (mCurrentTotalAngle<0) {
+										mCurrentTotalAngle += 360;
+										mCurrentValue = 0;
 									}
 									// With 3.6 degrees per unit, a total of 36 gives 90 and 72
 									// gives 80.
@@ -323,20 +331,21 @@ public class SafeRotatorView extends View {
 	
 	/**
 	 * Screen y grows downward: FIRST is top-left, SECOND top-right, THIRD bottom-right, FOURTH
-	 * bottom-left. A point on either axis through the center gets null.
+	 * bottom-left. Later checks win on shared edges: a point on either axis through the center
+	 * falls to FOURTH or SECOND, and the center itself to SECOND.
 	 */
 	private Quarter getQuater(float x, float y) {
 		Quarter quarter = null;
 		if ((x<mCx) && (y<mCy)) {
 			quarter =  Quarter.FIRST;
 		}
-		if ((x<mCx) && (y>mCy)) {
+		if ((x<=mCx) && (y>=mCy)) {
 			quarter =  Quarter.FOURTH;
 		}
 		if ((x>mCx) && (y>mCy)) {
 			quarter =  Quarter.THIRD;
 		}
-		if ((x>mCx) && (y<mCy)) {
+		if ((x>=mCx) && (y<=mCy)) {
 			quarter =  Quarter.SECOND;
 		}
 		return quarter;

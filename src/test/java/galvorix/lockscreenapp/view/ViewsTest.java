@@ -60,4 +60,19 @@ public class ViewsTest {
         }
         assertEquals(List.of(45), items);
     }
+
+    @Test
+    public void safeRotatorMadeInCodeReportsMarksWhenTurnedBackPastTheTop() {
+        SafeRotatorView rotator = new SafeRotatorView(context());
+        final List<Integer> items = new ArrayList<Integer>();
+        rotator.setListener(new SafeRotatorView.SafeRotatorListener() {
+            public void onItemEntered(int selectedNumber) { items.add(selectedNumber); }
+            public void onTimeExpired() {}
+        });
+        rotator.layout(0, 0, 600, 600);
+        // 50 degrees clockwise passes 90; then 110 back, 60 past the top, passes 10
+        EditorsTest.turnWheel(rotator, 15, 65);
+        EditorsTest.turnWheel(rotator, 65, -45);
+        assertEquals(List.of(90, 10), items);
+    }
 }
