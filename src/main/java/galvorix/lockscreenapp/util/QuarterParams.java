@@ -24,7 +24,7 @@ public class QuarterParams {
 
     public void initStartPoint(float x, float y) {
         startAngle = calcAngle(x, y);
-        currentAngleOffset = startAngle;
+        currentAngleOffset = 0;
     }
 
     public double calcAngleParams(float x, float y) {
