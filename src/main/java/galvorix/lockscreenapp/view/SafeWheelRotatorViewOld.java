@@ -461,13 +461,14 @@ public class SafeWheelRotatorViewOld extends View {
         QuarterParams quarter = null;
 
         // In screen coordinates FIRST is top-left, SECOND top-right, THIRD bottom-right and FOURTH
-        // bottom-left. A point exactly on either axis through the centre matches none and yields
-        // null. mQuarters exists only after onLayout.
+        // bottom-left. Later checks win on shared edges: a point on either axis through the centre
+        // falls to FOURTH or SECOND, and the centre itself to SECOND. mQuarters exists only after
+        // onLayout.
         if (curX < mCx && curY < mCy) {
             quarter = mQuarters.get(QuarterParams.Quarter.FIRST);
         }
 
-        if (curX < mCx && curY > mCy) {
+        if (curX <= mCx && curY >= mCy) {
             quarter = mQuarters.get(QuarterParams.Quarter.FOURTH);
         }
 
@@ -475,7 +476,7 @@ public class SafeWheelRotatorViewOld extends View {
             quarter = mQuarters.get(QuarterParams.Quarter.THIRD);
         }
 
-        if (curX > mCx && curY < mCy) {
+        if (curX >= mCx && curY <= mCy) {
             quarter = mQuarters.get(QuarterParams.Quarter.SECOND);
         }
 
@@ -611,6 +612,7 @@ public class SafeWheelRotatorViewOld extends View {
 
         // draw wheel
         // rotate canvas -- line is very important
+        canvas.save();
         canvas.rotate((float) mTotalWheelAngle, mCx, mCy);
         // draw finger-holes wheel in the canvas (very important)
         canvas.drawBitmap(mSmallScaleRotatorBitmap, mCx - (mSmallScaleRotatorBitmap.getWidth()) / 2, mCy - (mSmallScaleRotatorBitmap.getHeight()) / 2, null);

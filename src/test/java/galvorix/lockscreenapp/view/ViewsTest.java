@@ -6,7 +6,10 @@ import static android.view.MotionEvent.*;
 import static galvorix.lockscreenapp.fragment.EditorsTest.touch;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import galvorix.lockscreenapp.fragment.EditorsTest;
@@ -74,5 +77,21 @@ public class ViewsTest {
         EditorsTest.turnWheel(rotator, 15, 65);
         EditorsTest.turnWheel(rotator, 65, -45);
         assertEquals(List.of(90, 10), items);
+    }
+
+    @Test
+    public void oldSafeWheelDrawsAndTakesADragFromTheCentreLine() {
+        SafeWheelRotatorViewOld wheel = new SafeWheelRotatorViewOld(context());
+        new FrameLayout(context()).addView(wheel);
+        final List<Long> items = new ArrayList<Long>();
+        wheel.setListener(new SafeWheelRotatorViewOld.SafeWheelRotatorListener() {
+            public void onItemEntered(long value) { items.add(value); }
+            public void onTimeExpired() {}
+        });
+        wheel.layout(0, 0, 600, 600);
+        wheel.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)));
+        // from straight left of the centre 50 degrees clockwise: 100 - 50 / 3.6 is about 90
+        EditorsTest.turnWheel(wheel, 0, 50);
+        assertEquals(List.of(90L), items);
     }
 }
