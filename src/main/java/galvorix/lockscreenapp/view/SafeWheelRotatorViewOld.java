@@ -240,6 +240,10 @@ public class SafeWheelRotatorViewOld extends View {
                             }
 
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            mMagnifyingGlassVisibility = false;
+                            invalidate();
+                            break;
                         case MotionEvent.ACTION_MOVE:
 
                             mSingleTapFlag = false;
@@ -724,10 +728,22 @@ public class SafeWheelRotatorViewOld extends View {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A pool released by an earlier detach is built again.
+        if (mSoundPool == null && !isInEditMode()) {
+            initSoundPool();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         Log.v(TAG, "onDetachedFromWindow: Stopping timer");
 
-        mSoundPool.release();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
 
         super.onDetachedFromWindow();
     }
