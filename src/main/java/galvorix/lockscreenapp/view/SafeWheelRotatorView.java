@@ -233,6 +233,12 @@ public class SafeWheelRotatorView extends View
 						
 					    break;
 				    }//end_case
+					case MotionEvent.ACTION_CANCEL:
+					{
+						mMagnifyingGlassVisibility = false;
+						invalidate();
+						break;
+					}//end_case
 					case MotionEvent.ACTION_MOVE:
 					{
 						mSingleTapFlag = false;
@@ -670,9 +676,21 @@ public class SafeWheelRotatorView extends View
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A pool released by an earlier detach is built again.
+		if (mSoundPool == null && !isInEditMode()) {
+			initSoundPool();
+		}
+	}
+	
+	@Override
 	protected void onDetachedFromWindow() {
 	    Log.v(TAG, "onDetachedFromWindow: Stopping timer");
-	    mSoundPool.release();
+	    if (mSoundPool != null) {
+	        mSoundPool.release();
+	        mSoundPool = null;
+	    }
 	    super.onDetachedFromWindow();
 	}
 }
