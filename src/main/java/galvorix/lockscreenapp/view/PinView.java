@@ -359,8 +359,22 @@ public class PinView extends LinearLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A pool released by an earlier detach is built again.
+		if (mSoundPool == null && !isInEditMode()) {
+			mSoundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_RING, 0);
+			initSoundIds();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		// Frees the sound pool's resources when the view leaves the window.
-		mSoundPool.release();
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSoundPool = null;
+		}
+		super.onDetachedFromWindow();
 	}
 }
