@@ -350,8 +350,22 @@ public class BombPinView extends LinearLayout {
 
 	
 	@Override
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		// A pool released by an earlier detach is built again.
+		if (mSoundPool == null && !isInEditMode()){
+			mSoundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
+			initSoundIds();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow(){
-		mSoundPool.release();
+		if (mSoundPool != null){
+			mSoundPool.release();
+			mSoundPool = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 
