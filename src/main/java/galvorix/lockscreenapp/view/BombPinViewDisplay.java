@@ -113,7 +113,10 @@ public class BombPinViewDisplay extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Content first, then the wrapper at the origin on top, so the wrapper frame covers the
-		// content edges.
+		// content edges. The layout editor loads no bitmaps, so there nothing is drawn.
+		if (isInEditMode()){
+			return;
+		}
 		drawContentBitmap(canvas);
 		canvas.drawBitmap(mDisplayWrapperBitmap, 0, 0, null);
 	}
@@ -152,8 +155,12 @@ public class BombPinViewDisplay extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The parent's spec is overridden: the view always takes the wrapper bitmap's size in
-		// pixels as decoded for the screen density.
+		// pixels as decoded for the screen density, except in the layout editor, which loads no
+		// bitmaps.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (isInEditMode()){
+			return;
+		}
 		
 		int newWidth = mDisplayWrapperBitmap.getWidth();
 		int newHeight = mDisplayWrapperBitmap.getHeight();
