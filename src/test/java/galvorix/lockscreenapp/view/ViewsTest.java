@@ -1,9 +1,8 @@
 package galvorix.lockscreenapp.view;
 
-import static org.junit.Assert.assertEquals;
-
 import static android.view.MotionEvent.*;
 import static galvorix.lockscreenapp.fragment.EditorsTest.touch;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -73,7 +72,7 @@ public class ViewsTest {
             public void onTimeExpired() {}
         });
         rotator.layout(0, 0, 600, 600);
-        // 50 degrees clockwise passes 90; then 110 back, 60 past the top, passes 10
+        // 50 degrees clockwise passes 90; turned back past the top it passes 0, then 10
         EditorsTest.turnWheel(rotator, 15, 65);
         EditorsTest.turnWheel(rotator, 65, -45);
         assertEquals(List.of(90, 10), items);
