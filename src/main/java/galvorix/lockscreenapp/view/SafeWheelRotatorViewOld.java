@@ -240,6 +240,10 @@ public class SafeWheelRotatorViewOld extends View {
                             }
 
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            mMagnifyingGlassVisibility = false;
+                            invalidate();
+                            break;
                         case MotionEvent.ACTION_MOVE:
 
                             mSingleTapFlag = false;
@@ -461,13 +465,14 @@ public class SafeWheelRotatorViewOld extends View {
         QuarterParams quarter = null;
 
         // In screen coordinates FIRST is top-left, SECOND top-right, THIRD bottom-right and FOURTH
-        // bottom-left. A point exactly on either axis through the centre matches none and yields
-        // null. mQuarters exists only after onLayout.
+        // bottom-left. Later checks win on shared edges: a point on either axis through the centre
+        // falls to FOURTH or SECOND, and the centre itself to SECOND. mQuarters exists only after
+        // onLayout.
         if (curX < mCx && curY < mCy) {
             quarter = mQuarters.get(QuarterParams.Quarter.FIRST);
         }
 
-        if (curX < mCx && curY > mCy) {
+        if (curX <= mCx && curY >= mCy) {
             quarter = mQuarters.get(QuarterParams.Quarter.FOURTH);
         }
 
@@ -475,7 +480,7 @@ public class SafeWheelRotatorViewOld extends View {
             quarter = mQuarters.get(QuarterParams.Quarter.THIRD);
         }
 
-        if (curX > mCx && curY < mCy) {
+        if (curX >= mCx && curY <= mCy) {
             quarter = mQuarters.get(QuarterParams.Quarter.SECOND);
         }
 
@@ -611,6 +616,7 @@ public class SafeWheelRotatorViewOld extends View {
 
         // draw wheel
         // rotate canvas -- line is very important
+        canvas.save();
         canvas.rotate((float) mTotalWheelAngle, mCx, mCy);
         // draw finger-holes wheel in the canvas (very important)
         canvas.drawBitmap(mSmallScaleRotatorBitmap, mCx - (mSmallScaleRotatorBitmap.getWidth()) / 2, mCy - (mSmallScaleRotatorBitmap.getHeight()) / 2, null);
@@ -722,10 +728,22 @@ public class SafeWheelRotatorViewOld extends View {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A pool released by an earlier detach is built again.
+        if (mSoundPool == null && !isInEditMode()) {
+            initSoundPool();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         Log.v(TAG, "onDetachedFromWindow: Stopping timer");
 
-        mSoundPool.release();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
 
         super.onDetachedFromWindow();
     }

@@ -2,6 +2,7 @@ package galvorix.lockscreenapp.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static galvorix.lockscreenapp.view.BombView.WiresColors.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,41 @@ public class LockScreenFragmentsTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertEquals(0, failures(controller.get()));
+    }
+
+    @Test
+    public void bombCutsTheWiresWhereTheyAreDrawnAfterAResize() {
+        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
+        LockScreenActivity activity = lockScreen("BOMB");
+        View bomb = activity.findViewById(R.id.bomb);
+        Object sounds = ReflectionHelpers.getField(bomb, "mSoundPool");
+        // the window shrinks to half its size; the artwork and its wires shrink with it
+        bomb.measure(View.MeasureSpec.makeMeasureSpec(bomb.getWidth() / 2, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(bomb.getHeight() / 2, View.MeasureSpec.EXACTLY));
+        bomb.layout(0, 0, bomb.getMeasuredWidth(), bomb.getMeasuredHeight());
+        assertSame(sounds, ReflectionHelpers.getField(bomb, "mSoundPool"));
+        EditorsTest.cutWires(bomb, RED, GREEN, BLUE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bombTimerStartsOverOnASecondWrongWire() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
+        lock.setPinPassword("2468");
+        LockScreenActivity activity = lockScreen("BOMB");
+        View bomb = activity.findViewById(R.id.bomb);
+        EditorsTest.cutWires(bomb, YELLOW);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        EditorsTest.cutWires(bomb, ORANGE);
+        // 12 s after the first wrong wire, 6 s into the new countdown, the right PIN still unlocks
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        EditorsTest.typePin(activity.findViewById(R.id.bomb_pin_view), "2468");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertTrue(activity.isFinishing());
+        assertEquals(0, failures(activity));
     }
 
     /** Knocks on the door with the given gaps in milliseconds between the knocks. */
