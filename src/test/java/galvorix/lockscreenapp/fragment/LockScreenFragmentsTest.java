@@ -58,6 +58,14 @@ public class LockScreenFragmentsTest {
         return LockScreenTest.lockScreen("com.example.mail", "PACKAGE LISTENER").get();
     }
 
+    /** Stores the BOMB lock's wires red, green, blue and its PIN 2468. */
+    private static BombLockType storeBomb() {
+        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
+        lock.setPinPassword("2468");
+        return lock;
+    }
+
     /** Waits, running the main looper, until the condition holds or a few seconds have passed. */
     private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
@@ -93,9 +101,7 @@ public class LockScreenFragmentsTest {
     public void bombAsksForThePinAfterAWrongWireAndUnlocksWithTheWiresAfterAWrongPin() throws Exception {
         // every sound lasts a minute, so the looping alarm is still on its first play when it ends
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
-        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
-        lock.setPinPassword("2468");
+        BombLockType lock = storeBomb();
         LockScreenActivity activity = lockScreen("BOMB");
         View bomb = activity.findViewById(R.id.bomb);
         View pad = activity.findViewById(R.id.bomb_pin_view);
@@ -114,9 +120,7 @@ public class LockScreenFragmentsTest {
 
     @Test
     public void bombPinAfterAWrongWireUnlocks() throws Exception {
-        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
-        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
-        lock.setPinPassword("2468");
+        storeBomb();
         LockScreenActivity activity = lockScreen("BOMB");
         EditorsTest.cutWires(activity.findViewById(R.id.bomb), GREEN);
         EditorsTest.typePin(activity.findViewById(R.id.bomb_pin_view), "2468");
@@ -127,9 +131,7 @@ public class LockScreenFragmentsTest {
     @Test
     public void bombAlarmEndsOnAnotherWrongPinAndTheRightPinUnlocksAndSilencesIt() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
-        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
-        lock.setPinPassword("2468");
+        storeBomb();
         LockScreenActivity activity = lockScreen("BOMB");
         Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         View pad = activity.findViewById(R.id.bomb_pin_view);
@@ -164,8 +166,7 @@ public class LockScreenFragmentsTest {
 
     @Test
     public void bombCutsTheWiresWhereTheyAreDrawnAfterAResize() {
-        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
-        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
+        storeBomb();
         LockScreenActivity activity = lockScreen("BOMB");
         View bomb = activity.findViewById(R.id.bomb);
         Object sounds = ReflectionHelpers.getField(bomb, "mSoundPool");
@@ -181,9 +182,7 @@ public class LockScreenFragmentsTest {
     @Test
     public void bombTimerStartsOverOnASecondWrongWire() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        BombLockType lock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
-        lock.setPassword(new ArrayList<Long>(List.of((long) RED.ordinal(), (long) GREEN.ordinal(), (long) BLUE.ordinal())));
-        lock.setPinPassword("2468");
+        storeBomb();
         LockScreenActivity activity = lockScreen("BOMB");
         View bomb = activity.findViewById(R.id.bomb);
         EditorsTest.cutWires(bomb, YELLOW);
