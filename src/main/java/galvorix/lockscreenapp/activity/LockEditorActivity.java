@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.fragment.BombEditorFragment;
@@ -34,13 +35,13 @@ public class LockEditorActivity extends SecuredActivity implements IEditorCallba
         getSupportActionBar().setIcon(R.drawable.ic_launcher);
 
         String fragmentName = null;
-        if (mLockName.equals("PIN"))
+        if (mLockName.equals(Common.LockType.PIN))
             fragmentName = SecurePinEditorFragment.class.getName();
-        if (mLockName.equals("BOMB"))
+        if (mLockName.equals(Common.LockType.BOMB))
             fragmentName = BombEditorFragment.class.getName();
-        if (mLockName.equals("KNOCK KNOCK"))
+        if (mLockName.equals(Common.LockType.DOOR))
             fragmentName = DoorEditorFragment.class.getName();
-        if (mLockName.equals("SAFE"))
+        if (mLockName.equals(Common.LockType.SAFE))
             fragmentName = SafeEditorFragment.class.getName();
         if (savedInstanceState == null) {
             attachFragment(fragmentName, fragmentName, R.id.fragment_container, getIntent().getExtras());

@@ -88,13 +88,13 @@ public class LockScreenActivity extends SecuredActivity implements LockScreenFra
     private void showLock() {
         String lock = mLocks.get(mCurrentLock);
         String fragmentName = null;
-        if (lock.equals("PIN"))
+        if (lock.equals(Common.LockType.PIN))
             fragmentName = SecurePinLockScreenFragment.class.getName();
-        if (lock.equals("BOMB"))
+        if (lock.equals(Common.LockType.BOMB))
             fragmentName = BombLockScreenFragment.class.getName();
-        if (lock.equals("KNOCK KNOCK"))
+        if (lock.equals(Common.LockType.DOOR))
             fragmentName = DoorLockScreenFragment.class.getName();
-        if (lock.equals("SAFE"))
+        if (lock.equals(Common.LockType.SAFE))
             fragmentName = SafeLockScreenFragment.class.getName();
         attachFragment(fragmentName, fragmentName, R.id.fragment_container, null);
     }

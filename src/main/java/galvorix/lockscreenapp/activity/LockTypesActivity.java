@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
@@ -66,7 +67,7 @@ public class LockTypesActivity extends SecuredActivity {
         mLoksFragmentContainer = R.id.locks_fragment_container;
         // Every launch starts in single mode, whatever kind the lock type manager has stored.
         // Multi mode is reached only through changeMode.
-        mCurrentMode = "single_lock";
+        mCurrentMode = Common.LockKind.SINGLE_LOCK;
         mCurrentModeName = SINGLE_MODE;
         mLoksFragmentName= SingleModeEditorFragment.class.getName();
         getSupportActionBar().setTitle(mCurrentModeName);
@@ -114,15 +115,15 @@ public class LockTypesActivity extends SecuredActivity {
      * fragment.
      */
     private void changeMode() {
-        if(mCurrentMode.equalsIgnoreCase("single_lock")) {
-            mCurrentMode = "multi_lock";
+        if(mCurrentMode.equalsIgnoreCase(Common.LockKind.SINGLE_LOCK)) {
+            mCurrentMode = Common.LockKind.MULTI_LOCK;
             mCurrentModeName = MULTI_MODE;
             mLoksFragmentName= MultiModeEditorFragment.class.getName();
             // When multi mode is already the stored kind, its two active locks are preloaded.
             // Re-editing one of them then only saves that lock instead of starting a new pair. The
             // returned array must hold at least two entries.
             if(LockScreenApp.getApp().getLockTypeManager().getCurrentLockKind()
-                    .equals("multi_lock")){
+                    .equals(Common.LockKind.MULTI_LOCK)){
                 String[] multiLocks = LockScreenApp.getApp().getLockTypeManager().getActiveMultiModeLocks();
                 mMultiLocks.add(multiLocks[0]);
                 mMultiLocks.add(multiLocks[1]);
@@ -131,7 +132,7 @@ public class LockTypesActivity extends SecuredActivity {
         }
         else{
             mMultiLocks.clear();
-            mCurrentMode = "single_lock";
+            mCurrentMode = Common.LockKind.SINGLE_LOCK;
             mCurrentModeName = SINGLE_MODE;
             mLoksFragmentName= SingleModeEditorFragment.class.getName();
             Toast.makeText(mContext, mCurrentMode, Toast.LENGTH_SHORT).show();
@@ -260,7 +261,7 @@ public class LockTypesActivity extends SecuredActivity {
                     if(Prefs.getFirstStartFlag(mContext)){
                         Log.d(TAG,"onActivityResult: Starting Settings:Secret question");
                         LockScreenApp.getApp().getLockTypeManager()
-                                .setCurrentLockKind("single_lock");
+                                .setCurrentLockKind(Common.LockKind.SINGLE_LOCK);
                         LockScreenApp.getApp().getLockTypeManager()
                                 .setActiveSingleModeLock(lockName);
                         LockScreenApp.getApp().
@@ -276,7 +277,7 @@ public class LockTypesActivity extends SecuredActivity {
                     }
                     // Single mode: save the edited lock, make it the only active lock, then go to
                     // targets.
-                    if(mCurrentMode == "single_lock"){
+                    if(mCurrentMode == Common.LockKind.SINGLE_LOCK){
                         Log.d(TAG,"onActivityResult: Save single lock:"+lockType.getName());
                         Toast.makeText(mContext,
                                 "Save single lock:"+lockType.getName(),
@@ -284,7 +285,7 @@ public class LockTypesActivity extends SecuredActivity {
                                 show();
                         lockType.saveParams(mContext);
                         LockScreenApp.getApp().getLockTypeManager()
-                                .setCurrentLockKind("single_lock");
+                                .setCurrentLockKind(Common.LockKind.SINGLE_LOCK);
                         LockScreenApp.getApp().getLockTypeManager()
                                 .setActiveSingleModeLock(lockType.getName());
                         final Intent intent = new Intent(this,TargetsActivity.class);
@@ -328,7 +329,7 @@ public class LockTypesActivity extends SecuredActivity {
                                 // save both, then leave. For example, picking "A" then
                                 // "B" gives ["A","B"].
                                 Log.d(TAG,"onActivityResult: second multi lock:"+lockName);
-                                LockScreenApp.getApp().getLockTypeManager().setCurrentLockKind("multi_lock");
+                                LockScreenApp.getApp().getLockTypeManager().setCurrentLockKind(Common.LockKind.MULTI_LOCK);
                                 LockScreenApp.getApp().getLockTypeManager().setActiveMultiModeLocks(mMultiLocks);
                                 LockScreenApp.getApp().getLockTypeManager().getLock(mMultiLocks.get(0)).saveParams(mContext);
                                 LockScreenApp.getApp().getLockTypeManager().getLock(mMultiLocks.get(1)).saveParams(mContext);

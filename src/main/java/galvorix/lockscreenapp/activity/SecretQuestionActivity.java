@@ -2,6 +2,7 @@ package galvorix.lockscreenapp.activity;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class SecretQuestionActivity extends SecuredActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if(!hasFocus&&mCloseSystemDialogEnabled){
-            ActivityManager am = (ActivityManager)getSystemService("activity");
+            ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
             am.moveTaskToFront(this.getTaskId(), 1);
             sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
         }
@@ -69,8 +70,8 @@ public class SecretQuestionActivity extends SecuredActivity {
 
         Intent intent = this.getIntent();
         if(intent!=null) {
-            if (intent.getExtras().containsKey("package_name")) {
-                this.mTargetName = intent.getExtras().getString("package_name");
+            if (intent.getExtras().containsKey(EventListenerService.TARGET_NAME)) {
+                this.mTargetName = intent.getExtras().getString(EventListenerService.TARGET_NAME);
             }
             Log.d(TAG, "TargetName:" + this.mTargetName);
         }

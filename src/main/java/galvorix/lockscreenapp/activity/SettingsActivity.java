@@ -116,7 +116,7 @@ public class SettingsActivity extends SecuredActivity implements IEditorCallback
                     }
                     if(TAB_NAMES[i].equals(TAB_NAME_SECURITY)){
                         Bundle args = new Bundle();
-                        args.putInt("security mode", 2);
+                        args.putInt(SecretQuestionSettingsFragment.SECURITY_MODE, SecretQuestionSettingsFragment.EDIT_QUESTION_MODE);
                         fragmentMap.put(i,SecretQuestionSettingsFragment.getInstance(args));
                     }
                     if(TAB_NAMES[i].equals(TAB_NAME_CAMERA)){

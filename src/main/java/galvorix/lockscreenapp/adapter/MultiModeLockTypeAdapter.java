@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.model.LockType;
@@ -41,7 +42,7 @@ public class MultiModeLockTypeAdapter extends LockTypeAdapter {
         // mLockItems is only loaded when the stored kind is "multi_lock". Otherwise it stays null
         // until updateCurrents or setCurrentsList runs. isCurrent does not read it while
         // mIsMultiLock is false.
-        if (LockScreenApp.getApp().getLockTypeManager().getCurrentLockKind().equals("multi_lock")) {
+        if (LockScreenApp.getApp().getLockTypeManager().getCurrentLockKind().equals(Common.LockKind.MULTI_LOCK)) {
             mIsMultiLock = true;
             updateCurrents();
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.model.LockType;
@@ -112,7 +113,7 @@ public class SingleModeLockTypeAdapter extends LockTypeAdapter {
         boolean res = false;
         // The lock kind is read on every call but the name is cached. A lock is current only if
         // both match. A null cached name never matches.
-        if (LockScreenApp.getApp().getLockTypeManager().getCurrentLockKind().equals("single_lock") &&
+        if (LockScreenApp.getApp().getLockTypeManager().getCurrentLockKind().equals(Common.LockKind.SINGLE_LOCK) &&
                 lock.getName().equals(mCurrentLockType)) {
             res = true;
         }

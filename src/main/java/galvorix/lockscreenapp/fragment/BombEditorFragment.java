@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.activity.IEditorCallback;
@@ -73,7 +74,7 @@ public class BombEditorFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         mContext = getActivity();
-        mLock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        mLock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock(Common.LockType.BOMB);
         mPasswordManager = new BombPasswordManager(new IPasswordManagerCallback() {
 
             @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.manager.BombPasswordManager;
@@ -75,7 +76,7 @@ public class BombLockScreenFragment extends LockScreenFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         mContext = getActivity();
-        mLock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock("BOMB");
+        mLock = (BombLockType) LockScreenApp.getApp().getLockTypeManager().getLock(Common.LockType.BOMB);
         Log.d(TAG, "BombPassword size" + mLock.getPassword().size());
         // The stored PIN is read once and compared against typed text for the life of the
         // fragment.

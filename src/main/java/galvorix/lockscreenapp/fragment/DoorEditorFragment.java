@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.activity.IEditorCallback;
@@ -121,7 +122,7 @@ public class DoorEditorFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		Log.d(TAG, "onActivityCreated");
 		mLock = (DoorLockType) LockScreenApp.getApp().getLockTypeManager()
-				.getLock("KNOCK KNOCK");
+				.getLock(Common.LockType.DOOR);
 		// The manager and the sound pool must both exist before startListening, because the touch
 		// handler uses them as soon as the state is on.
 		mPasswordManager = new KnockPasswordManager(

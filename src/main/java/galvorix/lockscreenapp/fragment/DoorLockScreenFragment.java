@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.manager.KnockPasswordManager;
@@ -96,7 +97,7 @@ public class DoorLockScreenFragment extends LockScreenFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		Log.d(TAG, "onActivityCreated");
 		mLock = (DoorLockType) LockScreenApp.getApp().getLockTypeManager()
-				.getLock("KNOCK KNOCK");
+				.getLock(Common.LockType.DOOR);
 		Log.d(TAG, "Pas intervals count:" + mLock.getPassword().size());
 		for (int i = 0; i < mLock.getPassword().size(); i++) {
 			Log.d(TAG, "tap:" + String.valueOf(mLock.getPassword().get(i)));

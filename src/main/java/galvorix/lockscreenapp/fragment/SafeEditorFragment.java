@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.activity.IEditorCallback;
@@ -85,7 +86,7 @@ public class SafeEditorFragment extends Fragment {
 		Log.d(TAG, "onActivityCreated");
 		mContext = getActivity();
 		// Assumes the manager holds a SafeLockType under "SAFE".
-		mLock = (SafeLockType) LockScreenApp.getApp().getLockTypeManager().getLock("SAFE");
+		mLock = (SafeLockType) LockScreenApp.getApp().getLockTypeManager().getLock(Common.LockType.SAFE);
 
 		int width = ((LockEditorActivity) getActivity()).getDisplayWidth();
 		int height = ((LockEditorActivity) getActivity()).getDisplayHeight();

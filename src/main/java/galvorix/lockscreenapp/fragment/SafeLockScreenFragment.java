@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.activity.LockScreenActivity;
@@ -57,7 +58,7 @@ public class SafeLockScreenFragment extends LockScreenFragment {
 		Log.d(TAG, "onActivityCreated");
 		mContext = getActivity();
 
-		mLock = (SafeLockType) LockScreenApp.getApp().getLockTypeManager().getLock("SAFE");
+		mLock = (SafeLockType) LockScreenApp.getApp().getLockTypeManager().getLock(Common.LockType.SAFE);
 
 		int width = ((LockScreenActivity) getActivity()).getDisplayWidth();
 		int height = ((LockScreenActivity) getActivity()).getDisplayHeight();

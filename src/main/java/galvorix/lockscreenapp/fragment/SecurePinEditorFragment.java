@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.activity.IEditorCallback;
@@ -53,7 +54,7 @@ public class SecurePinEditorFragment extends Fragment {
         mContext = getActivity();
 
         mLock = (SecurePinLockType) LockScreenApp.getApp()
-                .getLockTypeManager().getLock("PIN");
+                .getLockTypeManager().getLock(Common.LockType.PIN);
 
         mPinView.setListener(new PinView.PinListener() {
 

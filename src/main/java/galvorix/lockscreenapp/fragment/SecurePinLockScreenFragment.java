@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.model.SecurePinLockType;
@@ -43,7 +44,7 @@ public class SecurePinLockScreenFragment extends LockScreenFragment {
         mContext = getActivity();
 
         mLock = (SecurePinLockType) LockScreenApp.getApp()
-                .getLockTypeManager().getLock("PIN");
+                .getLockTypeManager().getLock(Common.LockType.PIN);
 
         mPassword = mLock.getPassword();
         Log.d(TAG,"password loaded");

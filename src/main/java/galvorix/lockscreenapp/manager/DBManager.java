@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.model.TargetModel;
 import galvorix.lockscreenapp.model.TargetModel.TargetIntent;
 import galvorix.lockscreenapp.service.EventListenerService;
@@ -218,16 +219,16 @@ public class DBManager extends SQLiteOpenHelper {
 		}
 		SQLiteDatabase db = getWritableDatabase();
 		String tableName = null;
-		if (lockName.equals("BOMB")) {
+		if (lockName.equals(Common.LockType.BOMB)) {
 			Log.d (TAG, "equals:BOMB");
 			tableName = Tables.BOMB_PASSWORD;
-		} else if (lockName.equals("KNOCK KNOCK")) {
+		} else if (lockName.equals(Common.LockType.DOOR)) {
 			Log.d (TAG, "equals:DOOR");
 			tableName = Tables.DOOR_PASSWORD;
-		} else if (lockName.equals("SAFE")) {
+		} else if (lockName.equals(Common.LockType.SAFE)) {
 			Log.d (TAG, "equals:SAFE");
 			tableName = Tables.SAFE_PASSWORD;
-		} else if (lockName.equals("PIN")){
+		} else if (lockName.equals(Common.LockType.PIN)){
 			Log.d (TAG, "equals:PIN");
 			tableName = Tables.PIN_PASSWORD;
 		}
@@ -250,16 +251,16 @@ public class DBManager extends SQLiteOpenHelper {
 		ArrayList<Long> password = new ArrayList<Long>();
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor cursor = null;
-		if (lockName.equals("BOMB")) {
+		if (lockName.equals(Common.LockType.BOMB)) {
 			Log.d (TAG, "equals:BOMB");
 			cursor = db.query(Tables.BOMB_PASSWORD, null, null, null, null, null, null);
-		} else if (lockName.equals("KNOCK KNOCK")) {
+		} else if (lockName.equals(Common.LockType.DOOR)) {
 			Log.d (TAG, "equals:DOOR");
 			cursor = db.query(Tables.DOOR_PASSWORD, null, null, null, null, null, null);
-		} else if (lockName.equals("SAFE")) {
+		} else if (lockName.equals(Common.LockType.SAFE)) {
 			Log.d (TAG, "equals:SAFE");
 			cursor = db.query(Tables.SAFE_PASSWORD, null, null, null, null, null, null);
-		} else if (lockName.equals("PIN")){
+		} else if (lockName.equals(Common.LockType.PIN)){
 			Log.d (TAG, "equals:PIN");
 			cursor = db.query(Tables.PIN_PASSWORD, null, null, null, null, null, null);
 		}

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.model.TargetModel;
@@ -70,7 +71,7 @@ public class TargetManager {
 
 		// Returns null when the type is null, or when it is a package listener with no package.
 		if ((hunterType == null)
-				|| ((hunterType.equalsIgnoreCase("PACKAGE LISTENER")) & packName == null)) {
+				|| ((hunterType.equalsIgnoreCase(Common.HanterType.PACKAGE_LISTENER)) & packName == null)) {
 		} else {
 			ArrayList<TargetModel> models = getAvailableTargetModels(context);
 
@@ -82,8 +83,8 @@ public class TargetManager {
 				// break only ends the intent loop, so a later model with the same package replaces
 				// the result.
 				if ((models.get(i).getHanterType()
-						.equalsIgnoreCase("PACKAGE LISTENER"))
-						& hunterType.equalsIgnoreCase("PACKAGE LISTENER")) {
+						.equalsIgnoreCase(Common.HanterType.PACKAGE_LISTENER))
+						& hunterType.equalsIgnoreCase(Common.HanterType.PACKAGE_LISTENER)) {
 					Log.d(TAG, "getTargetModelByHunterType model:"
 							+ models.get(i).getLabel());
 
@@ -103,8 +104,8 @@ public class TargetManager {
 
 				// For phone-state listeners, the first model of that type is returned.
 				if (((models.get(i).getHanterType())
-						.equalsIgnoreCase("PHONE STATE LISTENER"))
-						& hunterType.equalsIgnoreCase("PHONE STATE LISTENER")) {
+						.equalsIgnoreCase(Common.HanterType.PHONE_STATE_LISTENER))
+						& hunterType.equalsIgnoreCase(Common.HanterType.PHONE_STATE_LISTENER)) {
 					target = models.get(i);
 					break;
 				}
@@ -140,7 +141,7 @@ public class TargetManager {
 				if (intent != null) {
 					TargetModel app = new TargetModel(apps.get(i));
 					app.setType(TargetModel.TargetType.GENERAL);
-					app.setHanterType("PACKAGE LISTENER");
+					app.setHanterType(Common.HanterType.PACKAGE_LISTENER);
 					File apkFile = new File(apps.get(i).sourceDir);
 					// Icon, label and sub-label are set only if the APK file exists.
 					if (apkFile.exists()) {

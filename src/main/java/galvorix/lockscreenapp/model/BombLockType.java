@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.manager.DBManager;
@@ -25,7 +26,7 @@ public class BombLockType extends LockType {
 		super.mInactiveIconResId = R.drawable.bomb_selector_inactive;
 		// The name has to be set before loadParams runs, because it is the DB key for the
 		// intervals.
-		super.mName = "BOMB";
+		super.mName = Common.LockType.BOMB;
 		super.mDescription = context.getResources().getString(
 				mResourceStringDescription);
 		loadParams(context);

@@ -2,6 +2,7 @@ package galvorix.lockscreenapp.model;
 
 import android.util.Log;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.manager.DBManager;
@@ -49,13 +50,13 @@ public class DataSource {
 	 */
 	public void saveTargetedList(ArrayList<TargetModel> models) {
 		// The table is rewritten from scratch, so any target missing from models is dropped.
-		mDBManager.clearTable("targets");
+		mDBManager.clearTable(DBManager.Tables.TARGETS);
 
 		boolean savePhoneListener = false;
 		for (int i = 0; i < models.size(); i++) {
 			// Matched case-insensitively; any one model of this type turns on the incoming-call
 			// lock.
-			if ("PHONE STATE LISTENER".equalsIgnoreCase(models
+			if (Common.HanterType.PHONE_STATE_LISTENER.equalsIgnoreCase(models
 					.get(i).getHanterType())) {
 				Log.d(TAG, "set use incoming call lock");
 				savePhoneListener = true;

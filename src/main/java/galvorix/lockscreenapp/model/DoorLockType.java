@@ -3,6 +3,7 @@ package galvorix.lockscreenapp.model;
 import android.content.Context;
 import android.util.Log;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.manager.DBManager;
 
@@ -25,7 +26,7 @@ public class DoorLockType extends LockType {
 		super.mActiveIconResId = R.drawable.door_selector_active;
 		super.mInactiveIconResId = R.drawable.door_selector_inactive;
 		// Also used as the DB key and matched in LockType.getDisplayText.
-		super.mName = "KNOCK KNOCK";
+		super.mName = Common.LockType.DOOR;
 		super.mDescription = context.getResources().getString(
 				mResourceStringDescription);
 		loadParams(context);

@@ -3,6 +3,7 @@ package galvorix.lockscreenapp.model;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.R;
 
 import java.io.Serializable;
@@ -50,13 +51,13 @@ public abstract class LockType implements Serializable {
 	 */
 	public String getDisplayText(Context context){
 		int resid = 0;
-		if(getName().equals("BOMB"))
+		if(getName().equals(Common.LockType.BOMB))
 			resid = R.string.bomb_lock_name;
-		if(getName().equals("KNOCK KNOCK"))
+		if(getName().equals(Common.LockType.DOOR))
 			resid = R.string.door_lock_name;
-		if(getName().equals("SAFE"))
+		if(getName().equals(Common.LockType.SAFE))
 			resid = R.string.safe_lock_name;
-		if(getName().equals("PIN"))
+		if(getName().equals(Common.LockType.PIN))
 			resid = R.string.secure_pin_lock_name;
 		return context.getString(resid);
 	}

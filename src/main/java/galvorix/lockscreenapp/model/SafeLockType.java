@@ -2,6 +2,7 @@ package galvorix.lockscreenapp.model;
 
 import android.content.Context;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.manager.DBManager;
 
@@ -20,7 +21,7 @@ public class SafeLockType extends LockType {
 		super.mImageResource = R.drawable.main;
 		super.mActiveIconResId = R.drawable.safe_selector_active;
 		super.mInactiveIconResId = R.drawable.safe_selector_inactive;
-		super.mName = "SAFE";
+		super.mName = Common.LockType.SAFE;
 		super.mDescription = context.getResources().getString(
 				mResourceStringDescription);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
 import galvorix.lockscreenapp.service.EventListenerService;
@@ -23,7 +24,7 @@ public class SecurePinLockType extends LockType {
 		super.mImageResource = R.drawable.main;
 		super.mActiveIconResId = R.drawable.pin_selector_active;
 		super.mInactiveIconResId = R.drawable.pin_selector_inactive;
-		super.mName = "PIN";
+		super.mName = Common.LockType.PIN;
 		super.mDescription = context.getResources().getString(
 				mResourceStringDescription);
 		loadParams(context);

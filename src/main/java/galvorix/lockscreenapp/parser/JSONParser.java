@@ -3,6 +3,7 @@ package galvorix.lockscreenapp.parser;
 import android.content.Context;
 import android.util.Log;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.model.TargetModel;
 
@@ -20,29 +21,29 @@ public class JSONParser {
         // get array
         try {
             strJson = new JSONObject(data);
-            if (strJson.has("AdvancedTargetList")) {
-                JSONArray array = strJson.getJSONArray("AdvancedTargetList");
+            if (strJson.has(Common.PredefinedIntents.OBJ_LIST)) {
+                JSONArray array = strJson.getJSONArray(Common.PredefinedIntents.OBJ_LIST);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject tmpItem = (JSONObject) array.get(i);
                     TargetModel target = new TargetModel();
                     target.setType(TargetModel.TargetType.ADVANCED);
                     //parse label
-                    if (tmpItem.has("LABEL")) {
+                    if (tmpItem.has(Common.PredefinedIntents.LABEL_FIELD)) {
                         Log.d(TAG, "Found LABEL ");
                     }
-                    target.setLabel(tmpItem.getString("LABEL"));
+                    target.setLabel(tmpItem.getString(Common.PredefinedIntents.LABEL_FIELD));
 
                     //parse SUBLABEL
-                    if (tmpItem.has("SUBLABEL")) {
+                    if (tmpItem.has(Common.PredefinedIntents.SUB_LABEL_FIELD)) {
                         Log.d(TAG, "Found SUB_LABEL ");
                     }
-                    target.setSubLabel(tmpItem.optString("SUBLABEL"));
+                    target.setSubLabel(tmpItem.optString(Common.PredefinedIntents.SUB_LABEL_FIELD));
 
                     //parse ICON
-                    if (tmpItem.has("ICON")) {
+                    if (tmpItem.has(Common.PredefinedIntents.ICON_FIELD)) {
                         Log.d(TAG, "Found ICON ");
                     }
-                    target.setIconName(tmpItem.optString("ICON"));
+                    target.setIconName(tmpItem.optString(Common.PredefinedIntents.ICON_FIELD));
                     if (target.getIconName() != null) {
                         Integer resId = context.getResources().getIdentifier(target.getIconName(), "drawable", context.getPackageName());
                         if (resId == null || resId == 0) {
@@ -53,33 +54,33 @@ public class JSONParser {
                     }
 
                     //parse Hanters
-                    if (tmpItem.has("HUNTER")) {
+                    if (tmpItem.has(Common.PredefinedIntents.HUNTER_FIELD)) {
                         Log.d(TAG, "Found HUNTER ");
-                        target.setHanterType(tmpItem.getString("HUNTER"));
-                        if(target.getHanterType().equalsIgnoreCase("PHONE STATE LISTENER")){
+                        target.setHanterType(tmpItem.getString(Common.PredefinedIntents.HUNTER_FIELD));
+                        if(target.getHanterType().equalsIgnoreCase(Common.HanterType.PHONE_STATE_LISTENER)){
                             target.setLock(Prefs.getUseIncomingCallLock(context));
                         }
                     }
 
                     //parse intents
-                    if (tmpItem.has("INTENTS")) {
+                    if (tmpItem.has(Common.PredefinedIntents.INTENT_LIST)) {
                         Log.d(TAG, "Found INTENTS");
-                        JSONArray array2 = tmpItem.getJSONArray("INTENTS");
+                        JSONArray array2 = tmpItem.getJSONArray(Common.PredefinedIntents.INTENT_LIST);
                         for (int i2 = 0; i2 < array2.length(); i2++) {
                             TargetModel.TargetIntent targetIntent = new TargetModel.TargetIntent();
                             JSONObject tmpIntent = (JSONObject) array2.get(i2);
-                            if (tmpIntent.has("ACTION")) {
-                                Log.d(TAG, "Found ACTION:" + tmpIntent.getString("ACTION"));
+                            if (tmpIntent.has(Common.PredefinedIntents.ACTION_FIELD)) {
+                                Log.d(TAG, "Found ACTION:" + tmpIntent.getString(Common.PredefinedIntents.ACTION_FIELD));
                             }
-                            targetIntent.setAction(tmpIntent.optString("ACTION"));
-                            if (tmpIntent.has("PACKAGE")) {
-                                Log.d(TAG, "Found PACKAGE:" + tmpIntent.getString("PACKAGE"));
+                            targetIntent.setAction(tmpIntent.optString(Common.PredefinedIntents.ACTION_FIELD));
+                            if (tmpIntent.has(Common.PredefinedIntents.PACKAGE_FIELD)) {
+                                Log.d(TAG, "Found PACKAGE:" + tmpIntent.getString(Common.PredefinedIntents.PACKAGE_FIELD));
                             }
-                            targetIntent.setPackage(tmpIntent.optString("PACKAGE"));
-                            if (tmpIntent.has("ACTIVITY")) {
-                                Log.d(TAG, "Found ACTIVITY:" + tmpIntent.getString("ACTIVITY"));
+                            targetIntent.setPackage(tmpIntent.optString(Common.PredefinedIntents.PACKAGE_FIELD));
+                            if (tmpIntent.has(Common.PredefinedIntents.ACTIVITY_FIELD)) {
+                                Log.d(TAG, "Found ACTIVITY:" + tmpIntent.getString(Common.PredefinedIntents.ACTIVITY_FIELD));
                             }
-                            targetIntent.setActivity(tmpIntent.optString("ACTIVITY"));
+                            targetIntent.setActivity(tmpIntent.optString(Common.PredefinedIntents.ACTIVITY_FIELD));
 
                             target.addIntent(targetIntent);
                         }

@@ -14,6 +14,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.LockScreenApp;
 import galvorix.lockscreenapp.Prefs;
 import galvorix.lockscreenapp.R;
@@ -103,7 +104,7 @@ public class EventListenerService extends Service {
                     public void onTargetedPackageLaunched(String packName) {
                         if (!mIgnoredTargets.contains(packName)) {
                             Log.d(TAG, "onTargetedPackageLaunched:Package caught:" + packName);
-                            startLockActivity(packName, "PACKAGE LISTENER");
+                            startLockActivity(packName, Common.HanterType.PACKAGE_LISTENER);
                         }
                     }
 
@@ -227,7 +228,7 @@ public class EventListenerService extends Service {
                         // add com.android.phone to targeted set
                         LockScreenApp.getApp().getDataSource().addToTargetedSet(PHONE_PACKAGE);
                         // CALL_STATE_RINGING
-                        startLockActivity(PHONE_PACKAGE, "PHONE STATE LISTENER");
+                        startLockActivity(PHONE_PACKAGE, Common.HanterType.PHONE_STATE_LISTENER);
                         break;
                     default:
                         break;

@@ -3,6 +3,7 @@ package galvorix.lockscreenapp.util;
 import android.text.TextUtils;
 import android.util.Log;
 
+import galvorix.lockscreenapp.Common;
 import galvorix.lockscreenapp.model.LogMessageModel;
 
 import java.util.regex.Matcher;
@@ -30,7 +31,7 @@ public abstract class VersionLogParsingUtils {
         if (intentString != null & !TextUtils.isEmpty(intentString)) {
             message = new LogMessageModel();
             message.setFullMessage(logMessage);
-            message.setLogAction("START u0");
+            message.setLogAction(Common.LogMessagingSettings.LOG_MESSAGE_ACTION_START_PACKAGE);
             extractIntentParams(intentString, message);
         }
 
@@ -67,17 +68,17 @@ public abstract class VersionLogParsingUtils {
             for (int i = 0; i < params.length; i++) {
                 if (params[i] != null && !TextUtils.isEmpty(params[i])) {
                     String[] vals = params[i].split("=");
-                    if (vals[0].equalsIgnoreCase("act")) {
+                    if (vals[0].equalsIgnoreCase(Common.LogMessagingSettings.LOG_INTENT_ACT)) {
                         message.setIntentAction(vals[1]);
                     }
-                    if (vals[0].equalsIgnoreCase("cat")) {
+                    if (vals[0].equalsIgnoreCase(Common.LogMessagingSettings.LOG_INTENT_CAT)) {
                         Log.d("GET_CAT:", vals[1]);
                         message.setIntentCategory(cutSymbols("[", "]", vals[1]));
                     }
-                    if (vals[0].equalsIgnoreCase("flg")) {
+                    if (vals[0].equalsIgnoreCase(Common.LogMessagingSettings.LOG_INTENT_FLG)) {
                         message.setIntentFlag(vals[1]);
                     }
-                    if (vals[0].equalsIgnoreCase("cmp")) {
+                    if (vals[0].equalsIgnoreCase(Common.LogMessagingSettings.LOG_INTENT_CMP)) {
                         String[] cmp = vals[1].split("/");
                         message.setIntentCmpPackage(cmp[0]);
                         message.setIntentCmpLaunchActivity(cmp[1]);
