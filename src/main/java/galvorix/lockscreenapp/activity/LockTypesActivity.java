@@ -313,13 +313,13 @@ public class LockTypesActivity extends SecuredActivity {
                         }
                         else{
                             // A lock beside a full pair starts a new pair with it.
-                            if(mMultiLocks.size()>=2) mMultiLocks.clear();
+                            if(mMultiLocks.size()>=LockScreenApp.MULTI_LOCK_LIMIT) mMultiLocks.clear();
                             mMultiLocks.add(lockName);
 
                             // Only one lock so far: stay here and let the fragment show the first
                             // pick. In multi mode mLoksFragment is the MultiModeEditorFragment
                             // attached by changeMode.
-                            if(mMultiLocks.size()<2){
+                            if(mMultiLocks.size()<LockScreenApp.MULTI_LOCK_LIMIT){
                                 Log.d(TAG,"onActivityResult: first multi lock:"
                                         +mMultiLocks.get(mMultiLocks.size() - 1));
                                 ((MultiModeEditorFragment)mLoksFragment).updateContent(mMultiLocks,true);

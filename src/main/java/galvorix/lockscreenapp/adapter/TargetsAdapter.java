@@ -55,7 +55,7 @@ public class TargetsAdapter extends BaseAdapter implements PinnedSectionListView
         ArrayList<TargetModel> finalList = new ArrayList<TargetModel>();
         int i=0;
         for(TargetModel item : list){
-            int spot = (Integer)mSectionIndexer.get(item.getSectionableField());
+            int spot = mSectionIndexer.get(item.getSectionableField());
             if(spot==i){
                 // insert a header entry before the first item of each section
                 TargetModel models = new TargetModel();
@@ -244,7 +244,7 @@ public class TargetsAdapter extends BaseAdapter implements PinnedSectionListView
     }
 
     private void setVisibility(View convertView, Sectionable e, int position) {
-        if ((Integer)mSectionIndexer.get(e.getSectionableField())==position)
+        if (mSectionIndexer.get(e.getSectionableField())==position)
             convertView.setVisibility(View.VISIBLE);
         else
             convertView.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class TargetsAdapter extends BaseAdapter implements PinnedSectionListView
     @Override
     public int getItemViewType(int position) {
         TargetModel element = (TargetModel)getItem(position);
-        return (Integer)mSectionIndexer.get(element.getSectionableField())==position?1:0;
+        return mSectionIndexer.get(element.getSectionableField())==position?1:0;
     }
 
     private class ViewHolder{

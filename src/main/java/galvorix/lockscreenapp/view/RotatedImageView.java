@@ -285,13 +285,13 @@ public class RotatedImageView extends ImageView {
 		quater = null;
 		// Later checks win on shared edges: a point on either axis through the centre falls to
 		// FOURTH or SECOND, and the centre itself to SECOND.
-		if (evx < (float) mCx && evy < (float) mCy)
+		if (evx < mCx && evy < mCy)
 			quater = Quarter.FIRST;
-		if (evx <= (float) mCx && evy >= (float) mCy)
+		if (evx <= mCx && evy >= mCy)
 			quater = Quarter.FOURTH;
-		if (evx > (float) mCx && evy > (float) mCy)
+		if (evx > mCx && evy > mCy)
 			quater = Quarter.THIRD;
-		if (evx >= (float) mCx && evy <= (float) mCy)
+		if (evx >= mCx && evy <= mCy)
 			quater = Quarter.SECOND;
 		return quater;
 	}

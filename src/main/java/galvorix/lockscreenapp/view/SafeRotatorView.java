@@ -182,7 +182,7 @@ public class SafeRotatorView extends View {
 									// On a full turn the value is forced to the top. prev=100 and
 									// new=100 then hit mark 100, which is reported as 0, instead
 									// of sweeping from about 0.5 up to 100 and hitting 10.
-									if (mCurrentTotalAngle>=360) {
+									if (mCurrentTotalAngle>=mMaxAngleValue) {
 										mCurrentTotalAngle = 0;
 										mCurrentValue = mMaxScaleValue;
 									}
@@ -190,7 +190,7 @@ public class SafeRotatorView extends View {
 									// the value starts again from 0, so mark 0 is hit and the
 									// marks after it are reported.
 									if (mCurrentTotalAngle<0) {
-										mCurrentTotalAngle += 360;
+										mCurrentTotalAngle += mMaxAngleValue;
 										mCurrentValue = 0;
 									}
 									// With 3.6 degrees per unit, a total of 36 gives 90 and 72
