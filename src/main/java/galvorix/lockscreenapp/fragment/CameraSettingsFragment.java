@@ -106,8 +106,7 @@ public class CameraSettingsFragment extends Fragment {
 		});
 		mOnOff.setChecked(Prefs.getUseCameraFlag(getActivity()));
 		
-		String email = Prefs.getEmail(getActivity(), 1);
-		mEmail1.setText(email);
+		mEmail1.setText(Prefs.getEmail(getActivity(), 1));
 		mCbEmail1.setChecked(Prefs.getEmailUsing(getActivity(), 1));
 		// This listener goes on after the stored state is restored, so a saved checked slot with
 		// an empty address loads without the empty check.

@@ -90,11 +90,11 @@ public class TargetsFragment extends Fragment implements
         inflater.inflate(R.menu.targets_fragment_menu, menu);
 
         mSearchMenu = menu;
-        MenuItem mItem = menu.findItem(R.id.menu_search);
+        MenuItem searchItem = menu.findItem(R.id.menu_search);
         final SearchView searchView = (SearchView) MenuItemCompat
-                .getActionView(mItem);
+                .getActionView(searchItem);
 
-        MenuItemCompat.setOnActionExpandListener(mItem,
+        MenuItemCompat.setOnActionExpandListener(searchItem,
                 new MenuItemCompat.OnActionExpandListener() {
 
                     @Override
@@ -126,9 +126,9 @@ public class TargetsFragment extends Fragment implements
             public boolean onQueryTextChange(String newText) {
 
                 Log.d(TAG, "onQueryTextSubmit:" + newText);
-                TargetsFragment.this.mQuery = newText;
+                mQuery = newText;
 
-                mTargetsAdapter.filterData(TargetsFragment.this.mQuery);
+                mTargetsAdapter.filterData(mQuery);
 
                 return false;
             }
@@ -141,7 +141,7 @@ public class TargetsFragment extends Fragment implements
 
         if (mSearchMenuVisibility) {
             mSearchMenu.findItem(R.id.menu_search).setVisible(true);
-            expandSearchViewFocused(mItem, searchView);
+            expandSearchViewFocused(searchItem, searchView);
             mSearchMenu.findItem(R.id.menu_about).setVisible(false);
             mSearchMenu.findItem(R.id.menu_settings).setVisible(false);
         } else {

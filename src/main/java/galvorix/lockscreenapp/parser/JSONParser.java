@@ -17,12 +17,12 @@ public class JSONParser {
 
     public static ArrayList<TargetModel> parsePredefinedTargetList(String data, Context context) {
         ArrayList<TargetModel> parsedTargets = new ArrayList<TargetModel>();
-        JSONObject strJson;
+        JSONObject json;
         // get array
         try {
-            strJson = new JSONObject(data);
-            if (strJson.has(Common.PredefinedIntents.OBJ_LIST)) {
-                JSONArray array = strJson.getJSONArray(Common.PredefinedIntents.OBJ_LIST);
+            json = new JSONObject(data);
+            if (json.has(Common.PredefinedIntents.OBJ_LIST)) {
+                JSONArray array = json.getJSONArray(Common.PredefinedIntents.OBJ_LIST);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject tmpItem = (JSONObject) array.get(i);
                     TargetModel target = new TargetModel();
@@ -65,10 +65,10 @@ public class JSONParser {
                     //parse intents
                     if (tmpItem.has(Common.PredefinedIntents.INTENT_LIST)) {
                         Log.d(TAG, "Found INTENTS");
-                        JSONArray array2 = tmpItem.getJSONArray(Common.PredefinedIntents.INTENT_LIST);
-                        for (int i2 = 0; i2 < array2.length(); i2++) {
+                        JSONArray intentArray = tmpItem.getJSONArray(Common.PredefinedIntents.INTENT_LIST);
+                        for (int j = 0; j < intentArray.length(); j++) {
                             TargetModel.TargetIntent targetIntent = new TargetModel.TargetIntent();
-                            JSONObject tmpIntent = (JSONObject) array2.get(i2);
+                            JSONObject tmpIntent = (JSONObject) intentArray.get(j);
                             if (tmpIntent.has(Common.PredefinedIntents.ACTION_FIELD)) {
                                 Log.d(TAG, "Found ACTION:" + tmpIntent.getString(Common.PredefinedIntents.ACTION_FIELD));
                             }

@@ -70,8 +70,7 @@ public class QuarterParams {
                 oposingSide = Cx - x;
                 break;
         }
-        double angle = Math.toDegrees(Math.atan2(oposingSide,
+        return Math.toDegrees(Math.atan2(oposingSide,
                 adjacentSide));
-        return angle;
     }
 }

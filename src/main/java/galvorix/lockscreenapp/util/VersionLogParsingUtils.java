@@ -50,8 +50,7 @@ public abstract class VersionLogParsingUtils {
     public static boolean isStringMatchesPattern(String inputString, String patternString) {
         Pattern p = Pattern.compile(patternString);
         Matcher m = p.matcher(inputString);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
     public abstract String getStartActivityPattern();

@@ -306,9 +306,8 @@ public class BombPinView extends LinearLayout {
     private void updatePassword(String action, String symbol){
 		if (action.equals(ACTION_ENTER_KEY)) {
 			if (mPasswordText.length() < PASSWORD_LIMIT ) {
-						String mPasswordText = this.mPasswordText;
 						Log.d(TAG, "ACTION_ENTER_KEY");
-						this.mPasswordText = mPasswordText + symbol;
+						this.mPasswordText = this.mPasswordText + symbol;
 						if (mListener != null)
 							mListener.onSymbolEntered(this.mPasswordText);
 					}

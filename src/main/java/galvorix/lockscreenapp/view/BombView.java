@@ -419,9 +419,7 @@ public class BombView extends View implements View.OnTouchListener {
         options.inJustDecodeBounds = false;
         Bitmap decodeBitmap = BitmapFactory.decodeResource(res, resId, options);
 
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodeBitmap, newWidth, newHeight, false);
-
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(decodeBitmap, newWidth, newHeight, false);
     }
 
     @Override

@@ -290,10 +290,8 @@ public class PinView extends LinearLayout {
 	}
 
 	private Drawable getDrawableByVal(int val) {
-		Drawable res = mContext.getResources().getDrawable(
+		return mContext.getResources().getDrawable(
 				mImageMap.get(val));
-
-		return res;
 	}
 
 	private void updatePassword(String action, String symbol) {

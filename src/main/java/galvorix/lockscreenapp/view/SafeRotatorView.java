@@ -378,8 +378,7 @@ public class SafeRotatorView extends View {
 		default:
 			break;
 		}
-		double angle = Math.toDegrees(Math.atan2(oposingSide, adjacentSide));
-		return angle;
+		return Math.toDegrees(Math.atan2(oposingSide, adjacentSide));
 	}
 	
 	private boolean isPointInCircle(float x, float y) {
