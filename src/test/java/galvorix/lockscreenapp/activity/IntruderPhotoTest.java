@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import stubs.EmailServerStub;
 
 /**
- * J15: a final failure with the camera flag on takes a front-camera photo and mails it to the
+ * A final failure with the camera flag on takes a front-camera photo and mails it to the
  * checked addresses through the e-mail server (its stand-in in stubs/, reached through the JVM's
  * proxy setting).
  */

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J13 and J14: the lock screen the service opens, its tries, the secret question and the result it
+ * The lock screen the service opens, its tries, the secret question and the result it
  * reports back to the service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Start routing, splash, the lock types screen in both modes, the first-start chain (J1-J4, J9)
+ * Start routing, splash, the lock types screen in both modes, the first-start chain
  * and SecuredActivity's rule, run as a user runs them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J14: the secret question as its own screen, for the package in "package_name".
+ * The secret question as its own screen, for the package in "package_name".
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretQuestionActivityTest {

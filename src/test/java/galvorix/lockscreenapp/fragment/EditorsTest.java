@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * The four editors (J5-J8), each opened from the lock types grid and its result handed back to
+ * The four editors, each opened from the lock types grid and its result handed back to
  * LockTypesActivity, then the refusals they rest on. DoorEditorFragment is instrumented so its
  * System.currentTimeMillis follows the shadow clock the test advances.
  */

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.List;
 
 /**
- * J12: the guard service watches the app on top and the phone's calls, and opens the lock screen.
+ * The guard service watches the app on top and the phone's calls, and opens the lock screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventListenerServiceTest {
